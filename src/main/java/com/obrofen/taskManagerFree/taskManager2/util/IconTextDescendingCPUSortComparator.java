@@ -1,0 +1,17 @@
+package com.obrofen.taskManagerFree.taskManager2.util;
+
+import com.obrofen.taskManagerFree.IconText;
+
+import java.util.Comparator;
+
+/**
+ * Descending order: the arguments are swapped before calling compareCPU.
+ */
+public class IconTextDescendingCPUSortComparator implements Comparator<IconText>{
+
+	@Override
+	public int compare(IconText info1, IconText info2) {
+		return info2.compareCPU( info1 );
+	}
+
+}
