@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obrofen.taskManagerFree.R;
-import com.obrofen.taskManagerFree.taskManager2.ui.activities.InformationViewActivity;
+import com.obrofen.taskManagerFree.ui.InformationViewActivity;
 
 /**
  * ActivityUtil - utility class to perform operations.

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.obrofen.taskManagerFree.IconText;
 import com.obrofen.taskManagerFree.R;
+import com.obrofen.taskManagerFree.ui.AccelerometerShakeListener;
 import com.obrofen.taskManagerFree.ui.IconTextArrayAdapter;
 import com.obrofen.taskManagerFree.ui.InformationViewActivity;
 import com.obrofen.taskManagerFree.ui.MainTabHostActivity;

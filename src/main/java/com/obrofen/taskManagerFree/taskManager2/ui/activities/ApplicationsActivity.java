@@ -37,6 +37,7 @@ import com.obrofen.taskManagerFree.ui.IconTextArrayAdapter;
 import com.obrofen.taskManagerFree.ui.MainTabHostActivity;
 import com.obrofen.taskManagerFree.ui.application.ExcludedListAdapter;
 import com.obrofen.taskManagerFree.util.ActivityUtil;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 import com.obrofen.taskManagerFree.util.ProcessCollectorUtil;
 
 import java.util.ArrayList;

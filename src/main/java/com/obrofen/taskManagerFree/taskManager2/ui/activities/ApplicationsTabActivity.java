@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obrofen.taskManagerFree.R;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 
 /**
  * Hosts four tabs, indexed in the order they are added: 0 Running, 1 Phone, 2 SD Card, 3

@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obrofen.taskManagerFree.R;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 
 /**
  * Hosts two tabs: 0 Current and 1 Backups. It reuses the applications tab layout, so that layout

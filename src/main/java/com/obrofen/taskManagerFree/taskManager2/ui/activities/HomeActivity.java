@@ -30,6 +30,7 @@ import com.obrofen.commonAndroidLibrary.util.Constants;
 import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.taskManager2.ui.activities.tablet.TabletApplicationsTabActivity;
 import com.obrofen.taskManagerFree.ui.MainTabHostActivity;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 
 import java.io.File;
 import java.text.MessageFormat;

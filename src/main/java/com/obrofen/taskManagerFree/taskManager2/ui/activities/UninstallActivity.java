@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obrofen.commonAndroidLibrary.ApplicationInfoSortComparator;
+import com.obrofen.taskManagerFree.taskManager2.util.ApplicationInfoSortComparator;
 import com.obrofen.commonAndroidLibrary.ListRowItem;
 import com.obrofen.commonAndroidLibrary.ListRowItemDescendingNameSortComparator;
 import com.obrofen.commonAndroidLibrary.ListRowItemDescendingSizeSortComparator;

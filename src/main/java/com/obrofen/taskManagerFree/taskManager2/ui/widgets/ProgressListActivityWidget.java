@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.obrofen.taskManagerFree.IconText;
 import com.obrofen.taskManagerFree.R;
-import com.obrofen.taskManagerFree.taskManager2.LauncherScreen;
+import com.obrofen.taskManagerFree.taskManager2.ui.activities.HomeActivity;
 import com.obrofen.taskManagerFree.taskManager2.ui.activities.HomeActivity;
 import com.obrofen.taskManagerFree.ui.IconTextArrayAdapter;
 
@@ -104,7 +104,7 @@ public abstract class ProgressListActivityWidget extends ListActivity
 	}
 	public void onHomeClick(View view)
 	{
-		Intent goingHome = new Intent(ProgressListActivityWidget.this, LauncherScreen.class);
+		Intent goingHome = new Intent(ProgressListActivityWidget.this, HomeActivity.class);
 		goingHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(goingHome);
 	}

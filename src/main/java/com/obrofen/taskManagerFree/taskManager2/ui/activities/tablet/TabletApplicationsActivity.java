@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.obrofen.commonAndroidLibrary.util.ActivityUtil;
 import com.obrofen.taskManagerFree.IconText;
 import com.obrofen.taskManagerFree.R;
-import com.obrofen.taskManagerFree.taskManager2.ui.activities.PreferencesActivity;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 import com.obrofen.taskManagerFree.taskManager2.util.IconTextCPUSortComparator;
 import com.obrofen.taskManagerFree.taskManager2.util.IconTextDescendingCPUSortComparator;
 import com.obrofen.taskManagerFree.taskManager2.util.IconTextDescendingMemSortComparator;

@@ -14,7 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obrofen.taskManagerFree.R;
-import com.obrofen.taskManagerFree.taskManager2.ui.activities.PreferencesActivity;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 import com.obrofen.taskManagerFree.taskManager2.ui.activities.SDCardActivity;
 import com.obrofen.taskManagerFree.taskManager2.ui.activities.UninstallActivity;
 

@@ -1,4 +1,4 @@
-package com.obrofen.taskManagerFree;
+package com.obrofen.taskManagerFree.ui;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
+import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.ui.application.ApplicationListView;
 import com.obrofen.taskManagerFree.ui.process.AllAppsListView;
 import com.obrofen.taskManagerFree.ui.service.ServiceListView;
