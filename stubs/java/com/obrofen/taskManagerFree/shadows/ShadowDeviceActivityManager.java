@@ -1,0 +1,40 @@
+package com.obrofen.taskManagerFree.shadows;
+
+import android.app.ActivityManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's activity manager: ending a package's background processes removes them from the
+ * running processes, as on the device, and records the package.
+ */
+@Implements(ActivityManager.class)
+public class ShadowDeviceActivityManager extends ShadowActivityManager {
+
+	public static final List<String> ended = new ArrayList<String>();
+
+	@Implementation
+	@Override
+	protected void killBackgroundProcesses(String packageName) {
+		ended.add(packageName);
+		final List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		for (ActivityManager.RunningAppProcessInfo process : getRunningAppProcesses()) {
+			if (!process.processName.equals(packageName)) {
+				left.add(process);
+			}
+		}
+		setProcesses(left);
+	}
+
+	@Resetter
+	public static void reset() {
+		ended.clear();
+		ShadowActivityManager.reset();
+	}
+}
