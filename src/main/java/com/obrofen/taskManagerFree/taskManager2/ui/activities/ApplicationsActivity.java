@@ -32,7 +32,6 @@ import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.taskManager2.util.IconTextDescendingMemSortComparator;
 import com.obrofen.taskManagerFree.taskManager2.util.IconTextDescendingNameSortComparator;
 import com.obrofen.taskManagerFree.taskManager2.util.IconTextMemSortComparator;
-import com.obrofen.taskManagerFree.taskManager2.util.IconTextSizeSortComparator;
 import com.obrofen.taskManagerFree.ui.IconTextArrayAdapter;
 import com.obrofen.taskManagerFree.ui.MainTabHostActivity;
 import com.obrofen.taskManagerFree.ui.application.ExcludedListAdapter;
@@ -566,7 +565,7 @@ public class ApplicationsActivity extends ListActivity {
 				ascendingSort = false;
 			} else {
 				textView.setCompoundDrawablesWithIntrinsicBounds(arrowUpDrawable, null, null, null);
-				Collections.sort(displays, new IconTextSizeSortComparator());
+				Collections.sort(displays, new IconTextMemSortComparator());
 				ascendingSort = true;
 			}
 		} else {
