@@ -7,9 +7,10 @@ import android.content.Intent;
 public class AlarmsCancelServiceReceiver extends BroadcastReceiver {
 
 	/**
-	 * Every broadcast delivered here is ignored; no alarm is touched.
+	 * Every broadcast delivered here cancels the auto-end alarm that EndTaskService set.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		EndTaskService.cancelAlarm(context);
 	}
 }
