@@ -26,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +55,12 @@ public final class Device {
 		final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
 		final SharedPreferences.Editor preferences = app.getSharedPreferences("com.obrofen.taskManagerFree_preferences", 0).edit();
 		for (Map.Entry<String, String[]> entry : entries.entrySet()) {
+			// The device has been up longer than its oldest service has run.
+			if (entry.getKey().startsWith("service.") && SystemClock.uptimeMillis() <= Long.parseLong(entry.getValue()[4]) * 1000L) {
+				ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
+			}
+		}
+		for (Map.Entry<String, String[]> entry : entries.entrySet()) {
 			final String key = entry.getKey();
 			final String[] f = entry.getValue();
 			if (key.startsWith("package.")) {
@@ -69,6 +77,9 @@ public final class Device {
 				service.process = f[2];
 				service.started = Boolean.parseBoolean(f[3]);
 				service.activeSince = SystemClock.uptimeMillis() - Long.parseLong(f[4]) * 1000L;
+				if (entries.containsKey("package." + f[0])) {
+					shadowOf(app.getPackageManager()).addServiceIfNotPresent(service.service);
+				}
 				services.add(service);
 			} else if (key.equals("battery")) {
 				final Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
