@@ -1,6 +1,8 @@
 package com.obrofen.taskManagerFree.shadows;
 
 import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Handler;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,6 +20,19 @@ import java.util.List;
 public class ShadowDeviceActivityManager extends ShadowActivityManager {
 
 	public static final List<String> ended = new ArrayList<String>();
+
+	/** Each new manager (one per context) would add this app's process again to the shared list. */
+	@Implementation
+	@Override
+	protected void __constructor__(Context context, Handler handler) {
+		final List<ActivityManager.RunningAppProcessInfo> running = getRunningAppProcesses();
+		final List<ActivityManager.RunningAppProcessInfo> before = running == null ? null
+				: new ArrayList<ActivityManager.RunningAppProcessInfo>(running);
+		super.__constructor__(context, handler);
+		if (before != null) {
+			setProcesses(before);
+		}
+	}
 
 	@Implementation
 	@Override
