@@ -26,12 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +55,7 @@ public final class Device {
 		for (Map.Entry<String, String[]> entry : entries.entrySet()) {
 			// The device has been up longer than its oldest service has run.
 			if (entry.getKey().startsWith("service.") && SystemClock.uptimeMillis() <= Long.parseLong(entry.getValue()[4]) * 1000L) {
-				ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
+				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
 			}
 		}
 		for (Map.Entry<String, String[]> entry : entries.entrySet()) {
