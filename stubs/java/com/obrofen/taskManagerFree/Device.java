@@ -22,10 +22,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obrofen.taskManagerFree.shadows.ShadowDeviceActivityManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -49,6 +53,7 @@ public final class Device {
 	public static void load() {
 		final Application app = RuntimeEnvironment.getApplication();
 		final Map<String, String[]> entries = read();
+		ShadowDeviceActivityManager.ended.clear();
 		final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
 		final SharedPreferences.Editor preferences = app.getSharedPreferences("com.obrofen.taskManagerFree_preferences", 0).edit();
@@ -124,6 +129,12 @@ public final class Device {
 		stats.codeSize = Long.parseLong(f[2]);
 		stats.dataSize = Long.parseLong(f[3]);
 		stats.cacheSize = Long.parseLong(f[4]);
+		if (packageName.equals(app.getPackageName())) {
+			// This app stays as its manifest installed it; only its sizes are added.
+			final Map<String, PackageStats> sizes = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "packageStatsMap");
+			sizes.put(packageName, stats);
+			return;
+		}
 		shadowOf(app.getPackageManager()).addPackage(packageInfo, stats);
 
 		// Each app has a plain icon of its own colour and a launchable main activity.

@@ -4,11 +4,12 @@ import android.app.ActivityManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The device's activity manager: ending a package's background processes removes them from the
@@ -32,9 +33,17 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
 		setProcesses(left);
 	}
 
-	@Resetter
-	public static void reset() {
-		ended.clear();
-		ShadowActivityManager.reset();
+	/** One entry a process: the host adds this app's own process again for each activity manager. */
+	@Implementation
+	@Override
+	protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+		final List<ActivityManager.RunningAppProcessInfo> unique = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		final Set<String> names = new HashSet<String>();
+		for (ActivityManager.RunningAppProcessInfo process : super.getRunningAppProcesses()) {
+			if (names.add(process.processName)) {
+				unique.add(process);
+			}
+		}
+		return unique;
 	}
 }

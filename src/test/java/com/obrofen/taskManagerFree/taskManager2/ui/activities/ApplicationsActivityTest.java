@@ -84,7 +84,7 @@ public class ApplicationsActivityTest {
 
 		// Remove Exclusion from the tap dialog of the excluded row.
 		tapAction(running, 0, 2);
-		assertEquals("[News Reader]", rows(running).toString());
+		assertEquals("[News Reader, Task Manager]", rows(running).toString());
 	}
 
 	@Test
