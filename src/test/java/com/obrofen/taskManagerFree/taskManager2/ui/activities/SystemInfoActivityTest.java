@@ -49,11 +49,15 @@ public class SystemInfoActivityTest {
 		ProcessCollectorUtil.CPU_PERCENT = null;
 	}
 
-	// Job 5: battery from its broadcast, storage of stubs/device.properties with its pies, the
-	// device's free memory over this machine's MemTotal, and CPU from /proc/stat.
+	// Job 5, from the tab screen's Chart button: battery from its broadcast, storage of
+	// stubs/device.properties with its pies, the device's free memory over this machine's
+	// MemTotal, and CPU from /proc/stat.
 	@Test
 	public void showsBatteryStorageWithPiesMemoryAndCpu() throws Exception {
-		final SystemInfoActivity activity = Device.start(SystemInfoActivity.class, new Intent());
+		Device.start(ApplicationsTabActivity.class, new Intent()).onChartClick(null);
+		final Intent chart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SystemInfoActivity.class.getName(), chart.getComponent().getClassName());
+		final SystemInfoActivity activity = Device.start(SystemInfoActivity.class, chart);
 		final String texts = Device.texts(activity.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("90%\nDischarging\n"));
 		assertTrue(texts, texts.contains("free 2.15 GB\ntotal 8.59 GB\nused 6.44 GB\n"));
