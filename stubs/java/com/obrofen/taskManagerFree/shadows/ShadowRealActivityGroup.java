@@ -3,9 +3,8 @@ package com.obrofen.taskManagerFree.shadows;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Empty shadow: restores the real ActivityGroup, which starts its tabs' activities. */
 @Implements(ActivityGroup.class)
-public class ShadowRealActivityGroup extends ShadowActivity {
+public class ShadowRealActivityGroup extends ShadowDeviceActivity {
 }

@@ -115,4 +115,23 @@ public class ApplicationsActivityTest {
 		running.onMemColumnClick(running.findViewById(R.id.ApplicationActivityMemColumn));
 		assertEquals(ascending, rows(running).toString());
 	}
+
+	@Test
+	public void firstRunShowsTheChangeLogThenTheKillChoiceOnce() {
+		startRunningTab();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.idle();
+		final AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("How to kill an App", shadowOf(choice).getTitle());
+		shadowOf(choice).clickOnItem(1);
+		assertEquals("Kill via App Details (More reliable and Slower)",
+				app.getSharedPreferences("com.obrofen.taskManagerFree_preferences", 0).getString("key_killAppChoice", null));
+
+		ShadowAlertDialog.reset();
+		final ApplicationsActivity running = startRunningTab();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		// The options menu's Exclude List says when it is empty.
+		assertTrue(shadowOf(running).clickMenuItem(0));
+		assertEquals("No items", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
 }

@@ -21,12 +21,14 @@ import com.obrofen.taskManagerFree.IconText;
 import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.ui.InformationViewActivity;
 import com.obrofen.taskManagerFree.ui.MainTabHostActivity;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -91,6 +93,21 @@ public class HomeActivityTest {
 
 		home.onUninstallClick(null);
 		assertEquals(3, nextStarted().getIntExtra(ApplicationsTabActivity.CURRENT_TAB, -1));
+	}
+
+	@Test
+	public void dashboardButtonsAndMenuOpenTheirScreens() {
+		final HomeActivity home = Device.start(HomeActivity.class, new Intent().putExtra(HomeActivity.SHOW_HOME, true));
+		home.onServicesClick(null);
+		assertEquals("com.android.settings.RunningServices", nextStarted().getComponent().getClassName());
+		home.onBatteryUsageClick(null);
+		assertEquals("com.android.settings.fuelgauge.PowerUsageSummary", nextStarted().getComponent().getClassName());
+		home.onBackupClick(null);
+		assertEquals("Backup", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertTrue(shadowOf(home).clickMenuItem(R.id.menu_preferences));
+		assertEquals(PreferencesActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(shadowOf(home).clickMenuItem(R.id.menu_info));
+		assertEquals(InformationViewActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
