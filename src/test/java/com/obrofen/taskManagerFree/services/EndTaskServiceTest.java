@@ -38,7 +38,6 @@ public class EndTaskServiceTest {
 		Device.load();
 		context = RuntimeEnvironment.getApplication();
 		preferences = context.getSharedPreferences("com.obrofen.taskManagerFree_preferences", 0);
-		ShadowDeviceActivityManager.ended.clear();
 	}
 
 	/** Boot: the receiver starts the service, which ends background apps not excluded. */
