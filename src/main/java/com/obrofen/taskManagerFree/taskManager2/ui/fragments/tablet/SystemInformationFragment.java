@@ -333,7 +333,7 @@ public class SystemInformationFragment extends Fragment {
                     // "key_autoRefresh" is false.
                     removeMessages(MSG_UPDATE_CPU);
                     Message message = obtainMessage(MSG_UPDATE_CPU);
-                    boolean autoRefresh = sharedPreferences.getBoolean("key_autoRefresh", false);
+                    boolean autoRefresh = sharedPreferences.getBoolean("key_autoRefresh", true);
                     if (autoRefresh)
                         sendMessageDelayed(message, TIME_UPDATE_DELAY);
                     break;
