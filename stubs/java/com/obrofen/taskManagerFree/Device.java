@@ -58,12 +58,6 @@ public final class Device {
 		final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
 		final SharedPreferences.Editor preferences = app.getSharedPreferences("com.obrofen.taskManagerFree_preferences", 0).edit();
 		for (Map.Entry<String, String[]> entry : entries.entrySet()) {
-			// The device has been up longer than its oldest service has run.
-			if (entry.getKey().startsWith("service.") && SystemClock.uptimeMillis() <= Long.parseLong(entry.getValue()[4]) * 1000L) {
-				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
-			}
-		}
-		for (Map.Entry<String, String[]> entry : entries.entrySet()) {
 			final String key = entry.getKey();
 			final String[] f = entry.getValue();
 			if (key.startsWith("package.")) {
@@ -113,6 +107,18 @@ public final class Device {
 		final ActivityManager activityManager = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
 		shadowOf(activityManager).setProcesses(processes);
 		shadowOf(activityManager).setServices(services);
+	}
+
+	/**
+	 * Before load(): moves the clock on until the device has been up longer than its oldest
+	 * service has run (the host starts at boot; the services' running times need the uptime).
+	 */
+	public static void upSinceServices() {
+		for (Map.Entry<String, String[]> entry : read().entrySet()) {
+			if (entry.getKey().startsWith("service.") && SystemClock.uptimeMillis() <= Long.parseLong(entry.getValue()[4]) * 1000L) {
+				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
+			}
+		}
 	}
 
 	private static void installPackage(Application app, String packageName, String[] f) {

@@ -65,6 +65,7 @@ public class Start {
 				RuntimeEnvironment.setQualifiers(arg);
 			}
 		}
+		Device.upSinceServices();
 		Device.load();
 		if (activityClass == HomeActivity.class) {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -1,8 +1,6 @@
 package com.obrofen.taskManagerFree.shadows;
 
 import android.app.ActivityManager;
-import android.content.Context;
-import android.os.Handler;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,19 +19,6 @@ import java.util.Set;
 public class ShadowDeviceActivityManager extends ShadowActivityManager {
 
 	public static final List<String> ended = new ArrayList<String>();
-
-	/** Each new manager (one per context) would add this app's process again to the shared list. */
-	@Implementation
-	@Override
-	protected void __constructor__(Context context, Handler handler) {
-		final List<ActivityManager.RunningAppProcessInfo> running = getRunningAppProcesses();
-		final List<ActivityManager.RunningAppProcessInfo> before = running == null ? null
-				: new ArrayList<ActivityManager.RunningAppProcessInfo>(running);
-		super.__constructor__(context, handler);
-		if (before != null) {
-			setProcesses(before);
-		}
-	}
 
 	@Implementation
 	@Override

@@ -35,8 +35,8 @@ public class ClassicListsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		Device.upSinceServices();
 		Device.load();
-		ShadowDeviceActivityManager.ended.clear();
 	}
 
 	private static ListActivity tab(int index) {

@@ -48,7 +48,6 @@ public class ApplicationListViewTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Device.load();
-		ShadowDeviceActivityManager.ended.clear();
 	}
 
 	private void pref(String key, Object value) {
