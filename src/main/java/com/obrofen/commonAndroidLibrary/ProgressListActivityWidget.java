@@ -38,6 +38,8 @@ public abstract class ProgressListActivityWidget extends ListActivity {
 
 	protected boolean hasInitiateTask = false;
 	protected boolean needsResume = false;
+	/** Rows show their check box; a list without actions on checked rows turns it off. */
+	protected boolean hasCheckBox = true;
 
 	private UpdateListTask task;
 	private ListRowItemArrayAdapter adapter;
@@ -190,6 +192,7 @@ public abstract class ProgressListActivityWidget extends ListActivity {
 			final ListRowItem rowItem = getItem(position);
 
 			final ImageView checkBox = (ImageView)convertView.findViewById(R.id.rowItemCheckBox);
+			checkBox.setVisibility(hasCheckBox ? View.VISIBLE : View.GONE);
 			checkBox.setImageResource(rowItem.isChecked ? R.drawable.checked2 : R.drawable.uncheck2);
 			checkBox.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v)

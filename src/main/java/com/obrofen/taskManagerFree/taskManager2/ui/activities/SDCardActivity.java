@@ -41,6 +41,7 @@ public class SDCardActivity extends ProgressListActivityWidget {
 	{
 		super.onCreate(savedInstanceState);
 		hasInitiateTask = true;
+		hasCheckBox = false;
 		currentTab = getIntent().getIntExtra(ApplicationsTabActivity.CURRENT_TAB, 1);
 		setContentView(R.layout.activity_sdcard);
 
