@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Stand-in for the device: sets Robolectric's package manager, activity manager, battery,
@@ -185,6 +187,9 @@ public final class Device {
 	}
 
 	private static boolean busy() {
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return true;
+		}
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
 				if (frame.getMethodName().equals("doInBackground")) {

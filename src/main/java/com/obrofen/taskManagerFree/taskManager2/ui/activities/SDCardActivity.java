@@ -16,6 +16,7 @@ import com.obrofen.commonAndroidLibrary.ListRowItemSizeSortComparator;
 import com.obrofen.commonAndroidLibrary.ListRowItemUtil;
 import com.obrofen.commonAndroidLibrary.ProgressListActivityWidget;
 import com.obrofen.commonAndroidLibrary.util.ActivityUtil;
+import com.obrofen.commonAndroidLibrary.util.Constants;
 import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.taskManager2.ui.activities.tablet.TabletApplicationsTabActivity;
 import com.obrofen.taskManagerFree.taskManager2.util.ApplicationInfoSortComparator;
@@ -146,6 +147,18 @@ public class SDCardActivity extends ProgressListActivityWidget {
 		super.onListItemClick(l, v, position, id);
 		ActivityUtil.startApplicationDetailsActivity(this, getPackageName(position));
 		needsResume = true;
+	}
+
+	/**
+	 * As on the other tabs, the tab screen's menu is rebuilt for this tab.
+	 */
+	@Override
+	protected void onResume()
+	{
+		if (Constants.SDK_VERSION >= 11)
+			getParent().invalidateOptionsMenu();
+
+		super.onResume();
 	}
 
 	@Override
