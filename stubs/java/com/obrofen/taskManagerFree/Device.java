@@ -30,11 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +120,7 @@ public final class Device {
 	public static void upSinceServices() {
 		for (Map.Entry<String, String[]> entry : read().entrySet()) {
 			if (entry.getKey().startsWith("service.") && SystemClock.uptimeMillis() <= Long.parseLong(entry.getValue()[4]) * 1000L) {
-				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
+				ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
 			}
 		}
 	}
