@@ -100,9 +100,10 @@ public class TreeNodeIconifiedTextView extends IconifiedTextView {
 	public void reinitialize(IconText iconText)
 	{
 		this.iconText = iconText;
-		int i=0;
+		// A child row starts with the spacer, so its checkbox is the second child.
+		int i = iconText.packageName.equals(ROOT_NODE) ? 0 : 1;
 		// Relies on the child order from the constructor: checkbox, then the plus sign for the
-		// root, then icon, text and size. The icon and size views must therefore exist.
+		// root, then icon, text and size. The icon view must therefore exist; a root row has no size.
 		ImageView checkbox = (ImageView)this.getChildAt(i);
 		checkbox.setImageDrawable(getCheckBoxImage());
 		i++;
@@ -119,7 +120,8 @@ public class TreeNodeIconifiedTextView extends IconifiedTextView {
 		appName.setText(iconText.mText);
 		i++;
 		TextView appSize = (TextView)this.getChildAt(i);
-		appSize.setText(String.valueOf(iconText.size));
+		if (iconText.size != -1)
+			appSize.setText(Formatter.formatFileSize(getContext(), iconText.size));
 		i++;
 	}
 	/**
