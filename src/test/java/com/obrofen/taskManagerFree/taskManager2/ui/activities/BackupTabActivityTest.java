@@ -1,0 +1,67 @@
+package com.obrofen.taskManagerFree.taskManager2.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.widget.ListView;
+
+import com.obrofen.taskManagerFree.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTabActivityTest {
+
+	@Before
+	public void setUp() {
+		Device.load();
+	}
+
+	private static Activity startTab(int tab) {
+		final Intent intent = new Intent().putExtra(BackupTabActivity.CURRENT_TAB, tab);
+		return Device.start(BackupTabActivity.class, intent).getLocalActivityManager().getCurrentActivity();
+	}
+
+	@Test
+	public void currentTabShowsApplicationsRootThenUserAndUpdatedAppsWithSizes() {
+		final ListView list = ((CurrentItemsToBackupActivity) startTab(0)).getListView();
+		assertEquals("Applications\nTask Manager\n1.18 MB\nBrowser\n11.53 MB\nPuzzle Game\n13.63 MB\n"
+				+ "Mail\n4.72 MB\nMusic Player\n7.34 MB\nNews Reader\n2.88 MB\n", Device.texts(list));
+	}
+
+	@Test
+	public void backupsTabSaysThereAreNone() {
+		assertEquals("No items\n", Device.texts(startTab(1).getWindow().getDecorView()));
+	}
+
+	@Test
+	public void scrolledRowsComeBackTheSame() {
+		// Enough apps for one portion that does not fit the screen.
+		for (int i = 1; i <= 7; i++) {
+			final PackageInfo app = new PackageInfo();
+			app.packageName = "com.example.app" + i;
+			app.applicationInfo = new ApplicationInfo();
+			app.applicationInfo.packageName = app.packageName;
+			app.applicationInfo.nonLocalizedLabel = "App " + i;
+			final PackageStats stats = new PackageStats(app.packageName);
+			stats.codeSize = i * 1000000L;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(app, stats);
+		}
+		final ListView list = ((CurrentItemsToBackupActivity) startTab(0)).getListView();
+		final String rows = Device.texts(list);
+		// Rows scrolled off are recycled, root into root and child into child.
+		list.scrollListBy(2000);
+		assertEquals("App 7\n7.00 MB\n", Device.texts(list.getChildAt(list.getChildCount() - 1)));
+		list.scrollListBy(-2000);
+		assertEquals(rows, Device.texts(list));
+	}
+}
