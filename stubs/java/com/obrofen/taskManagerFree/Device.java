@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the device: sets Robolectric's package manager, activity manager, battery,
@@ -50,10 +54,30 @@ public final class Device {
 	private Device() {
 	}
 
+	/** AsyncTask work handed over and not yet done (a task has posted its result when it is done). */
+	private static AtomicInteger tasks = new AtomicInteger();
+
 	public static void load() {
 		final Application app = RuntimeEnvironment.getApplication();
 		final Map<String, String[]> entries = read();
 		ShadowDeviceActivityManager.ended.clear();
+		// AsyncTask's own serial executor, with the work counted, so that idle() knows of work
+		// from its hand-over on (a thread that has not yet started shows no doInBackground).
+		final AtomicInteger counted = tasks = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(final Runnable task) {
+				counted.incrementAndGet();
+				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							counted.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
 		final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
 		final SharedPreferences.Editor preferences = app.getSharedPreferences("com.obrofen.taskManagerFree_preferences", 0).edit();
@@ -185,6 +209,9 @@ public final class Device {
 	}
 
 	private static boolean busy() {
+		if (tasks.get() > 0) {
+			return true;
+		}
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
 				if (frame.getMethodName().equals("doInBackground")) {
