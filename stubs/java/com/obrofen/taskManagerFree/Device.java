@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,8 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Stand-in for the device: sets Robolectric's package manager, activity manager, battery,
@@ -54,30 +52,10 @@ public final class Device {
 	private Device() {
 	}
 
-	/** AsyncTask work handed over and not yet done (a task has posted its result when it is done). */
-	private static AtomicInteger tasks = new AtomicInteger();
-
 	public static void load() {
 		final Application app = RuntimeEnvironment.getApplication();
 		final Map<String, String[]> entries = read();
 		ShadowDeviceActivityManager.ended.clear();
-		// AsyncTask's own serial executor, with the work counted, so that idle() knows of work
-		// from its hand-over on (a thread that has not yet started shows no doInBackground).
-		final AtomicInteger counted = tasks = new AtomicInteger();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(final Runnable task) {
-				counted.incrementAndGet();
-				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-					public void run() {
-						try {
-							task.run();
-						} finally {
-							counted.decrementAndGet();
-						}
-					}
-				});
-			}
-		});
 		final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
 		final SharedPreferences.Editor preferences = app.getSharedPreferences("com.obrofen.taskManagerFree_preferences", 0).edit();
@@ -98,6 +76,9 @@ public final class Device {
 				service.process = f[2];
 				service.started = Boolean.parseBoolean(f[3]);
 				service.activeSince = SystemClock.uptimeMillis() - Long.parseLong(f[4]) * 1000L;
+				if (entries.containsKey("package." + f[0])) {
+					shadowOf(app.getPackageManager()).addServiceIfNotPresent(service.service);
+				}
 				services.add(service);
 			} else if (key.equals("battery")) {
 				final Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -128,6 +109,18 @@ public final class Device {
 		final ActivityManager activityManager = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
 		shadowOf(activityManager).setProcesses(processes);
 		shadowOf(activityManager).setServices(services);
+	}
+
+	/**
+	 * Before load(): moves the clock on until the device has been up longer than its oldest
+	 * service has run (the host starts at boot; the services' running times need the uptime).
+	 */
+	public static void upSinceServices() {
+		for (Map.Entry<String, String[]> entry : read().entrySet()) {
+			if (entry.getKey().startsWith("service.") && SystemClock.uptimeMillis() <= Long.parseLong(entry.getValue()[4]) * 1000L) {
+				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
+			}
+		}
 	}
 
 	private static void installPackage(Application app, String packageName, String[] f) {
@@ -209,7 +202,7 @@ public final class Device {
 	}
 
 	private static boolean busy() {
-		if (tasks.get() > 0) {
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
 			return true;
 		}
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
