@@ -118,11 +118,13 @@ public final class Device {
 	 * service has run (the host starts at boot; the services' running times need the uptime).
 	 */
 	public static void upSinceServices() {
+		long longest = 0;
 		for (Map.Entry<String, String[]> entry : read().entrySet()) {
-			if (entry.getKey().startsWith("service.") && SystemClock.uptimeMillis() <= Long.parseLong(entry.getValue()[4]) * 1000L) {
-				ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(entry.getValue()[4])));
+			if (entry.getKey().startsWith("service.")) {
+				longest = Math.max(longest, Long.parseLong(entry.getValue()[4]));
 			}
 		}
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(longest));
 	}
 
 	private static void installPackage(Application app, String packageName, String[] f) {
