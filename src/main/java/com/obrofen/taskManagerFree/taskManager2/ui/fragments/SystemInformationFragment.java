@@ -284,6 +284,7 @@ public class SystemInformationFragment extends Fragment {
 						int total = (user + nice + system) * 100;
 	
 						physicalRamInfoAvailableTextView.setText("CPU Usage: " + (total / idle) + "%");
+						CPU_PERCENT = String.valueOf(total / idle);
 						
 						Message msg = mHandler.obtainMessage(MSG_UPDATE_CPU);
 						mHandler.sendMessageDelayed(msg, TIME_UPDATE_DELAY);
@@ -291,6 +292,7 @@ public class SystemInformationFragment extends Fragment {
 				}
 			} else {
 				physicalRamInfoAvailableTextView.setText("CPU Usage: " + ProcessCollectorUtil.CPU_PERCENT + "%");
+				CPU_PERCENT = ProcessCollectorUtil.CPU_PERCENT;
 				
 				Message msg = mHandler.obtainMessage(MSG_UPDATE_CPU);
 				mHandler.sendMessageDelayed(msg, TIME_UPDATE_DELAY);

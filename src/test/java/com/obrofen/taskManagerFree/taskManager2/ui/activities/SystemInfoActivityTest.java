@@ -82,25 +82,30 @@ public class SystemInfoActivityTest {
 		assertEquals(0xFF00FF00, sdCard.getPixel(3 * w, 3 * h));
 	}
 
-	// Memory and CPU refresh every 3 s (CPU from top's figure once the tab screen has one) and
-	// stop while the screen is paused.
+	// Memory and CPU refresh every 3 s, stop while the screen is paused and start again when it
+	// is resumed (CPU from top's figure once the tab screen has one).
 	@Test
-	public void refreshesEveryThreeSecondsUntilPaused() {
+	public void refreshesEveryThreeSecondsWhileResumed() {
 		final ActivityController<SystemInfoActivity> controller = Robolectric.buildActivity(SystemInfoActivity.class).setup();
 		final TextView memory = controller.get().findViewById(R.id.SysInfo_PhysicalRam_total);
 		final TextView cpu = controller.get().findViewById(R.id.SysInfo_PhysicalRam_available);
 		setAvailableMemory(512000000L);
-		ProcessCollectorUtil.CPU_PERCENT = "17";
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertTrue(memory.getText().toString().startsWith("Memory: 268 / "));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(memory.getText().toString().startsWith("Memory: 512 / "));
-		assertEquals("CPU Usage: 17%", cpu.getText().toString());
 
 		controller.pause();
 		setAvailableMemory(128000000L);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertTrue(memory.getText().toString().startsWith("Memory: 512 / "));
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(memory.getText().toString().startsWith("Memory: 128 / "));
+
+		ProcessCollectorUtil.CPU_PERCENT = "17";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("CPU Usage: 17%", cpu.getText().toString());
 	}
 
 	private static Bitmap draw(SystemInfoActivity activity, int parentId) {

@@ -216,6 +216,7 @@ public class SystemInformationFragment extends Fragment {
                         total = total / idle;
 
                         physicalRamInfoAvailableTextView.setText("CPU Usage: " + total + "%");
+                        CPU_PERCENT = String.valueOf(total);
 
                         Message message = mHandler.obtainMessage(MSG_UPDATE_CPU);
                         mHandler.sendMessageDelayed(message, TIME_UPDATE_DELAY);
@@ -223,6 +224,7 @@ public class SystemInformationFragment extends Fragment {
                 }
             } else {
                 physicalRamInfoAvailableTextView.setText("CPU Usage: " + ProcessCollectorUtil.CPU_PERCENT + "%");
+                CPU_PERCENT = ProcessCollectorUtil.CPU_PERCENT;
 
                 Message message = mHandler.obtainMessage(MSG_UPDATE_CPU);
                 mHandler.sendMessageDelayed(message, TIME_UPDATE_DELAY);

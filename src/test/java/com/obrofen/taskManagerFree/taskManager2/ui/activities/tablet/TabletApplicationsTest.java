@@ -26,8 +26,10 @@ import com.obrofen.taskManagerFree.taskManager2.ui.activities.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,6 +40,7 @@ import java.time.Duration;
 public class TabletApplicationsTest {
 
 	private Application app;
+	private ActivityController<TabletApplicationsTabActivity> controller;
 	private TabletApplicationsTabActivity tabs;
 	private TabletApplicationsActivity running;
 
@@ -48,7 +51,9 @@ public class TabletApplicationsTest {
 	}
 
 	private void startTabs(Intent intent) {
-		tabs = Device.start(TabletApplicationsTabActivity.class, intent);
+		controller = Robolectric.buildActivity(TabletApplicationsTabActivity.class, intent).setup();
+		Device.idle();
+		tabs = controller.get();
 		running = (TabletApplicationsActivity) tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -150,6 +155,15 @@ public class TabletApplicationsTest {
 		assertTrue(preferences.getBoolean("key_autoRefresh", false));
 		assertTrue(screen(), screen().endsWith("AutoRefresh On\n"));
 		assertEquals("3%", mail.cpu);
+
+		// Leaving the screen (Preferences) and coming back restarts the system information.
+		controller.pause();
+		setAvailableMemory(64000000L);
+		advance(6000);
+		assertTrue(memory.getText().toString().startsWith("Memory: 128 / "));
+		controller.resume();
+		advance(5000);
+		assertTrue(memory.getText().toString().startsWith("Memory: 64 / "));
 	}
 
 	@Test
