@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 
 import com.obrofen.taskManagerFree.Device;
 import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.shadows.ShadowDeviceActivityManager;
 import com.obrofen.taskManagerFree.ui.application.ExcludedListAdapter;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,9 +71,19 @@ public class TaskManagerWidgetProviderTest {
 		assertEquals("Task Manager ended 4 applications", ShadowToast.getTextOfLatestToast());
 	}
 
+	// The widget text check box in Preferences reaches a widget already placed, at once.
 	@Test
-	public void showWidgetTextOffHidesTheText() {
-		app.getSharedPreferences("com.obrofen.taskManagerFree_preferences", 0).edit().putBoolean("key_showWidgetText", false).commit();
-		assertEquals("", Device.texts(placeWidget()));
+	public void showWidgetTextCheckBoxUpdatesPlacedWidgets() {
+		final View widget = placeWidget();
+		final CheckBoxPreference text = (CheckBoxPreference) Device.start(PreferencesActivity.class, new Intent())
+				.findPreference("key_showWidgetText");
+		text.setChecked(false);
+		Device.idle();
+		assertEquals("", Device.texts(widget));
+		text.setChecked(true);
+		Device.idle();
+		assertEquals("End\n", Device.texts(widget));
+		tap(widget);
+		assertEquals("Task Manager ended 5 applications", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,5 +1,7 @@
 package com.obrofen.taskManagerFree.ui.application.preferences;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
@@ -11,6 +13,7 @@ import com.obrofen.taskManagerFree.services.AlarmsCancelServiceReceiver;
 import com.obrofen.taskManagerFree.services.EndTaskService;
 import com.obrofen.taskManagerFree.ui.MainTabHostActivity;
 import com.obrofen.taskManagerFree.util.ConstantsUtil;
+import com.obrofen.taskManagerFree.widget.TaskManagerWidgetProvider;
 
 /**
  * The preferences screen. Its values are stored in the package's default preferences file,
@@ -34,7 +37,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 
 	/**
 	 * A new auto-end frequency starts the service, which sets its next alarm; "0" (off) cancels
-	 * the alarm. The notification icon follows its check box at once.
+	 * the alarm. The notification icon and the placed widgets' text follow their check boxes at once.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -50,6 +53,11 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 			} else {
 				MainTabHostActivity.disableNotificationIcon(this);
 			}
+		} else if (ConstantsUtil.KEY_SHOW_WIDGET_TEXT.equals(key)) {
+			Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, this, TaskManagerWidgetProvider.class);
+			update.putExtra(ConstantsUtil.APPWIDGET_IDS, AppWidgetManager.getInstance(this)
+					.getAppWidgetIds(new ComponentName(this, TaskManagerWidgetProvider.class)));
+			sendBroadcast(update);
 		}
 	}
 }
