@@ -83,4 +83,10 @@ public class BackupTabActivity extends TabActivity {
         startActivity(intent);
         finish();
     }
+
+    public void onChartClick(View v) {
+        final Intent intent = new Intent(this, SystemInfoActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        startActivity(intent);
+    }
 }

@@ -8,15 +8,19 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obrofen.taskManagerFree.Device;
+import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTabActivityTest {
@@ -29,6 +33,22 @@ public class BackupTabActivityTest {
 	private static Activity startTab(int tab) {
 		final Intent intent = new Intent().putExtra(BackupTabActivity.CURRENT_TAB, tab);
 		return Device.start(BackupTabActivity.class, intent).getLocalActivityManager().getCurrentActivity();
+	}
+
+	// The top bar it shares with the tab screen: each button opens its screen.
+	@Test
+	public void topBarButtonsOpenChartPreferencesAndHome() {
+		final View bar = Device.start(BackupTabActivity.class, new Intent()).getWindow().getDecorView();
+		assertEquals(SystemInfoActivity.class.getName(), click(bar, "Chart"));
+		assertEquals(PreferencesActivity.class.getName(), click(bar, "Preferences"));
+		assertEquals(HomeActivity.class.getName(), click(bar, "Home"));
+	}
+
+	private static String click(View root, String text) {
+		final ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
