@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.obrofen.taskManagerFree.IconText;
 import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.taskManager2.ui.activities.HomeActivity;
-import com.obrofen.taskManagerFree.taskManager2.ui.activities.HomeActivity;
 import com.obrofen.taskManagerFree.ui.IconTextArrayAdapter;
 
 import java.util.ArrayList;
