@@ -95,9 +95,9 @@ public class IconText implements Comparable<IconText> {
 	public int compareMem(IconText converter) {
 		if (this == null || converter == null)
 			return 0;
-		// An entry with either mem null always reports itself as smaller.
+		// An entry without mem sorts before any entry with one, and two such entries are equal.
 		if (this.mem == null || converter.mem == null)
-			return -1;
+			return (this.mem == null ? 0 : 1) - (converter.mem == null ? 0 : 1);
 		return this.mem.compareTo(converter.mem);
 	}
 

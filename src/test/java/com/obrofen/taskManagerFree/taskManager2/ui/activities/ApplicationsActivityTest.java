@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -114,6 +115,18 @@ public class ApplicationsActivityTest {
 		assertEquals("[Browser, Mail, Music Player, Task Manager, News Reader, Calendar]", rows(running).toString());
 		running.onMemColumnClick(running.findViewById(R.id.ApplicationActivityMemColumn));
 		assertEquals(ascending, rows(running).toString());
+	}
+
+	@Test
+	public void memoryHeaderSortsAnAppWithoutMemoryFirst() {
+		// Puzzle Game runs only in a process of another name, so ps gives it no memory.
+		final ActivityManager activityManager = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
+		final List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+		processes.add(0, new ActivityManager.RunningAppProcessInfo("com.example.game:remote", 1807, new String[] { "com.example.game" }));
+		shadowOf(activityManager).setProcesses(processes);
+		final ApplicationsActivity running = startRunningTab();
+		running.onMemColumnClick(running.findViewById(R.id.ApplicationActivityMemColumn));
+		assertEquals("[Puzzle Game, Calendar, News Reader, Task Manager, Music Player, Mail, Browser]", rows(running).toString());
 	}
 
 	@Test
