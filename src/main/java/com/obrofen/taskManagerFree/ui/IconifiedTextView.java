@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.format.Formatter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -314,7 +315,7 @@ public class IconifiedTextView extends LinearLayout {
 						getContext(), 12 );
 				
 				textView.setText( memoryDescription );
-				textView.setTextSize( textSize );
+				textView.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obrofen.taskManagerFree.Device;
 import com.obrofen.taskManagerFree.IconText;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.TreeSet;
@@ -72,6 +74,15 @@ public class ClassicListsTest {
 		allApps.findViewById(R.id.buttonEnd).performClick();
 		assertEquals("[com.example.music]", ShadowDeviceActivityManager.ended.toString());
 		assertEquals(6, allApps.getListView().getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void allAppsImportanceLabelIsTwelveDipsOnADenserScreen() {
+		final ViewGroup row = (ViewGroup) tab(1).getListView().getChildAt(0);
+		final TextView label = (TextView) row.getChildAt(row.getChildCount() - 1);
+		assertEquals("ForeG", label.getText().toString());
+		assertEquals(18f, label.getTextSize(), 0f);
 	}
 
 	@Test
