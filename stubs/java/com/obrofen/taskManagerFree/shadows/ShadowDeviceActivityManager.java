@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * The device's activity manager: ending a package's background processes removes them from the
- * running processes, as on the device, and records the package.
+ * running processes and the package's services from the running services, as on the device, and
+ * records the package.
  */
 @Implements(ActivityManager.class)
 public class ShadowDeviceActivityManager extends ShadowActivityManager {
@@ -31,6 +32,13 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
 			}
 		}
 		setProcesses(left);
+		final List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (ActivityManager.RunningServiceInfo service : getRunningServices(Integer.MAX_VALUE)) {
+			if (!service.service.getPackageName().equals(packageName)) {
+				running.add(service);
+			}
+		}
+		setServices(running);
 	}
 
 	/** One entry a process: the host adds this app's own process again for each activity manager. */

@@ -114,6 +114,24 @@ public class ClassicListsTest {
 	}
 
 	@Test
+	public void servicesEndStopsEveryCheckedService() {
+		final ListActivity services = Device.start(ServiceListView.class, new Intent());
+		check(services, 0);
+		check(services, 1);
+		// End is shown below SDK 8.
+		services.findViewById(R.id.end).performClick();
+		assertEquals("[com.example.music, com.android.calendar]", ShadowDeviceActivityManager.ended.toString());
+		assertEquals("", rows(services));
+	}
+
+	@Test
+	public void servicesEndAllStopsEveryListedService() {
+		final ServiceListView services = Device.start(ServiceListView.class, new Intent());
+		services.endAllClick();
+		assertEquals("[com.example.music, com.android.calendar]", ShadowDeviceActivityManager.ended.toString());
+	}
+
+	@Test
 	public void storedServiceExclusionsAreMarkedOrHidden() {
 		final ExcludeServicesListAdapter exclusions = new ExcludeServicesListAdapter(app).open();
 		exclusions.createNewExcludedItem("com.example.music/com.example.music.PlaybackService");

@@ -133,9 +133,10 @@ public class ServiceListView extends ListActivity {
 	 			public void onClick(View v) {
 	 				ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);	
 	 				IconText iconText;
-	 				
-	 		        for (int i = 0; i < displays.size(); i++) {
-	 		        	iconText=(IconText)displays.get(i);
+	 				// stopService reloads displays, so the checks are read from the shown list.
+	 				ArrayList<IconText> shown=displays;
+	 		        for (int i = 0; i < shown.size(); i++) {
+	 		        	iconText=(IconText)shown.get(i);
 	 		        	if(iconText.isChecked){
 	 		        		stopService(iconText);		        		
 	 		        	}
@@ -179,9 +180,11 @@ public class ServiceListView extends ListActivity {
 	 */
 	public void endAllClick(){
 		IconText iconText;
+		// stopService reloads displays, so the rows are read from the shown list.
+		ArrayList<IconText> shown=displays;
 		try{
-	        for (int i = 0; i < displays.size(); i++) {
-	        	iconText=(IconText)displays.get(i);
+	        for (int i = 0; i < shown.size(); i++) {
+	        	iconText=(IconText)shown.get(i);
 	        	stopService(iconText);		        	
 	        }
 		}catch(Exception exp){
