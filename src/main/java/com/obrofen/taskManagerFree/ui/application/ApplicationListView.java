@@ -651,7 +651,7 @@ public class ApplicationListView extends ListActivity {
 		builder.setTitle("Exclude List");
 
 		// The cursor is kept in a field because the dialog listeners use it. It is closed on
-		// Remove or Cancel, or right away when it is empty.
+		// Remove or when the dialog is cancelled, or right away when it is empty.
 		exclusionListCursor = mDbHelper.fetchList();
 
 		if (exclusionListCursor.getCount() == 0) {
@@ -700,6 +700,16 @@ public class ApplicationListView extends ListActivity {
 
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
+					exclusionListCursor.close();
+				}
+			});
+
+			// Cancel, back and a touch outside all cancel the dialog; the choice is dropped with the
+			// cursor.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				public void onCancel(DialogInterface dialog) {
+					deletionItem = null;
 					exclusionListCursor.close();
 				}
 			});

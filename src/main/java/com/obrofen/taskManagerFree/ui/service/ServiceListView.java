@@ -64,7 +64,7 @@ public class ServiceListView extends ListActivity {
     private Cursor exclusionListCursor;
     /**
      * Component name picked in the exclude-list dialog; it lives from the tap until Remove or
-     * Cancel.
+     * until the dialog is cancelled.
      */
     private String deletionItem=null;
     private static final String APPLICATIONLISTVIEW="ATM_APPLICATIONLISTVIEW";
@@ -459,13 +459,13 @@ public class ServiceListView extends ListActivity {
 	    }
 	    
 	    /**
-	     * Returns the first row whose package name (or display text when it has none) equals the
-	     * argument, or null if no row does.
+	     * Returns the first row whose component name equals the argument, the key of the exclusion
+	     * table, or null if no row does.
 	     */
 	    private IconText findIconText(String packageName){
 	    	 
 	            for (int i = 0; i < displays.size(); i++) {
-	            	if((getPackageName(i)).equals(packageName)){
+	            	if(packageName.equals(((IconText)displays.get(i)).componentName)){
 	            		return (IconText)displays.get(i);
 	            	}
 	            }
@@ -475,7 +475,8 @@ public class ServiceListView extends ListActivity {
 	    
 	    /**
 	     * The cursor is kept in a field because the dialog listeners read it after this method
-	     * returns. It is closed at once when empty, otherwise by Remove or Cancel.
+	     * returns. It is closed at once when empty, otherwise by Remove or when the dialog is
+	     * cancelled.
 	     */
 	    public void showExcludeList(){	    	
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -522,6 +523,14 @@ public class ServiceListView extends ListActivity {
 	                       exclusionListCursor.close();
 	                   }
 	               });	        	
+	        	// Cancel, back and a touch outside all cancel the dialog; the choice is dropped with
+	        	// the cursor.
+	        	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	                   public void onCancel(DialogInterface dialog) {
+	                       deletionItem=null;
+	                       exclusionListCursor.close();
+	                   }
+	               });
 	        }
 	        
 	        builder.show();
