@@ -77,7 +77,7 @@ public final class Device {
 				service.service = new ComponentName(f[0], f[1]);
 				service.process = f[2];
 				service.started = Boolean.parseBoolean(f[3]);
-				service.activeSince = SystemClock.uptimeMillis() - Long.parseLong(f[4]) * 1000L;
+				service.activeSince = SystemClock.elapsedRealtime() - Long.parseLong(f[4]) * 1000L;
 				if (entries.containsKey("package." + f[0])) {
 					shadowOf(app.getPackageManager()).addServiceIfNotPresent(service.service);
 				}

@@ -192,9 +192,9 @@ public class ProcessCollectorUtil {
 				if ( oneProcess.startsWith(USER) || oneProcess.startsWith(PID) ) {continue;}
 				String[] processInfo = oneProcess.split("\\s+");
 				// Only rows that split into exactly 10 fields are kept. Field 8 must start with
-				// "app" or "media", and field 7 is checked against the exclude list while field 9
-				// is used as the key.
-				if ( processInfo.length == 10 && (processInfo[8].startsWith(APP) || processInfo[8].startsWith(MEDIA)) && !isInExcludePackList( processInfo[7] ) ) {
+				// "app" or "media", and field 9, the package name, is checked against the exclude
+				// list and used as the key.
+				if ( processInfo.length == 10 && (processInfo[8].startsWith(APP) || processInfo[8].startsWith(MEDIA)) && !isInExcludePackList( processInfo[9] ) ) {
 					IconText tempIconText = new IconText();
 					tempIconText.setType(ProcessCollectorUtil.TYPE_APPLICATION);
 					// The last character of field 6 is dropped, so "1234K" becomes "1234". An
@@ -690,10 +690,11 @@ public class ProcessCollectorUtil {
 				if ( service.process.equals("system") ) { continue; }
 				String time;
 				if ( service.activeSince >= 0 ) {
-					// activeSince is compared with uptimeMillis, and the elapsed seconds are
-					// formatted. For example, 3725 s becomes "1:02:05". A negative activeSince
-					// gives an empty string. The formatted time is passed in the mem slot.
-					time = DateUtils.formatElapsedTime((SystemClock.uptimeMillis()-service.activeSince)/1000);
+					// activeSince is compared with elapsedRealtime, the clock it is recorded on, and
+					// the elapsed seconds are formatted. For example, 3725 s becomes "1:02:05". A
+					// negative activeSince gives an empty string. The formatted time is passed in the
+					// mem slot.
+					time = DateUtils.formatElapsedTime((SystemClock.elapsedRealtime()-service.activeSince)/1000);
 				} else {
 					time = "";
 				}
@@ -845,15 +846,15 @@ public class ProcessCollectorUtil {
     
     
     /**
-     * These are prefix checks without a trailing dot, so "com.sec" also matches any package
-     * beginning "com.sec", such as "com.security". A null packageName throws.
+     * These are prefix checks with a trailing dot, so "com.sec." matches "com.sec.android.app"
+     * but not "com.security". A null packageName throws.
      */
     public static boolean isInExcludePackList(final String packageName) {
     	if ( packageName.startsWith("com.htc.") ) {
 			return true;
-		} else if ( packageName.startsWith("com.motorola") ) {
+		} else if ( packageName.startsWith("com.motorola.") ) {
 			return true;
-		} else if ( packageName.startsWith("com.sec") ) {
+		} else if ( packageName.startsWith("com.sec.") ) {
 			return true;
 		}
 		return EXCLUDE_PACKAGE_LIST.containsKey(packageName);
