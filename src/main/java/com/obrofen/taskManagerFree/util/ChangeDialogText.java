@@ -109,7 +109,7 @@ public class ChangeDialogText {
 			buffer.append("3) Bug fixes \n\n ");
 			
 			buffer.append("Version 5.1:\n");
-			buffer.append("Various bug fixes including fixing the widget's size.");
+			buffer.append("Various bug fixes including fixing the widget's size.\n\n");
 			
 			buffer.append("Version 5.0:\n");
 			buffer.append("This update was for Android 2.2 and above mainly.  For other versions, a number of minor bugs have been fixed.  As a warning, the application's ability to end applications will be will greatly decreased after Android 2.2.\n\n");
@@ -169,7 +169,7 @@ public class ChangeDialogText {
 		// This is the oldest entry and the end of the text, so it needs no closing blank line.
 		buffer.append("Version 2.8:\n");
 		buffer.append("1) Removed CPU and memory info.  There's a bug within android causing these " +
-				"hanging processes that I can not resolve.");
+				"hanging processes that I can not resolve.  ");
 		buffer.append("Need to rethink the strategy on how to do this. \n");
 		buffer.append("2) Small revision to fix the above error.  Next update will have a lot of options " +
 		"to do auto-ending.");
