@@ -243,11 +243,9 @@ AdapterView.OnItemClickListener, DialogInterface.OnCancelListener, DialogInterfa
 		protected Object doInBackground(Object... params) {
 
 			// loading resources here
-			displays = getAllApplications(this.context);
-
-			// The result travels through the displays field, not the return value, and
-			// onPostExecute reads that field.
-			return null;
+			// The result travels through the return value to onPostExecute, which sets the
+			// displays field on the UI thread, where the list is read.
+			return getAllApplications(this.context);
 		}		
 
 		/**
@@ -259,6 +257,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnCancelListener, DialogInterfa
 			super.onPostExecute(result);
 			// Runs on the UI thread after the background load, so the adapter is rebuilt from the
 			// newly assigned list.
+			displays = (ArrayList<IconText>) result;
 			updateDisplayListOnly();		
 		}
 
