@@ -275,16 +275,16 @@ public class SystemInformationFragment extends Fragment {
 					// Fields after splitting are [0] "cpu", [1] user, [2] nice, [3] system, [4]
 					// idle, so at least five are needed.
 					if(lineResult.length > 4){
-						int user = Integer.valueOf(lineResult[1]);
-						int nice = Integer.valueOf(lineResult[2]);
-						int system = Integer.valueOf(lineResult[3]);
-						int idle = Integer.valueOf(lineResult[4]);	
-						// The displayed figure is busy ticks over idle ticks. For example, user
-						// 100, nice 0, system 50 and idle 300 give 15000 / 300 = 50%.
-						int total = (user + nice + system) * 100;
+						long user = Long.valueOf(lineResult[1]);
+						long nice = Long.valueOf(lineResult[2]);
+						long system = Long.valueOf(lineResult[3]);
+						long idle = Long.valueOf(lineResult[4]);	
+						// The displayed figure is busy ticks over busy and idle ticks. For example,
+						// user 100, nice 0, system 50 and idle 300 give 15000 / 450 = 33%.
+						long total = (user + nice + system) * 100;
 	
-						physicalRamInfoAvailableTextView.setText("CPU Usage: " + (total / idle) + "%");
-						CPU_PERCENT = String.valueOf(total / idle);
+						physicalRamInfoAvailableTextView.setText("CPU Usage: " + (total / (user + nice + system + idle)) + "%");
+						CPU_PERCENT = String.valueOf(total / (user + nice + system + idle));
 						
 						Message msg = mHandler.obtainMessage(MSG_UPDATE_CPU);
 						mHandler.sendMessageDelayed(msg, TIME_UPDATE_DELAY);

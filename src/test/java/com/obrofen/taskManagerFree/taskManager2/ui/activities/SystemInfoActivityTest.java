@@ -89,6 +89,8 @@ public class SystemInfoActivityTest {
 		final ActivityController<SystemInfoActivity> controller = Robolectric.buildActivity(SystemInfoActivity.class).setup();
 		final TextView memory = controller.get().findViewById(R.id.SysInfo_PhysicalRam_total);
 		final TextView cpu = controller.get().findViewById(R.id.SysInfo_PhysicalRam_available);
+		// First CPU from /proc/stat: busy ticks (4200 + 300 + 1500) as a share of all (+ 4000 idle).
+		assertEquals("CPU Usage: 60%", cpu.getText().toString());
 		setAvailableMemory(512000000L);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertTrue(memory.getText().toString().startsWith("Memory: 268 / "));

@@ -202,18 +202,18 @@ public class SystemInformationFragment extends Fragment {
                     String lineResult[] = cpudata.split("\\s+");
                     if (lineResult.length > 4) {
 
-                        int user = Integer.valueOf(lineResult[1]);
-                        int nice = Integer.valueOf(lineResult[2]);
-                        int system = Integer.valueOf(lineResult[3]);
-                        int idle = Integer.valueOf(lineResult[4]);
+                        long user = Long.valueOf(lineResult[1]);
+                        long nice = Long.valueOf(lineResult[2]);
+                        long system = Long.valueOf(lineResult[3]);
+                        long idle = Long.valueOf(lineResult[4]);
 
-                        // Busy ticks relative to idle ticks, not to the whole: user 100, nice 0,
-                        // system 50, idle 300 gives 150 * 100 / 300 = 50. An idle of 0 throws
+                        // Busy ticks relative to the whole, busy and idle: user 100, nice 0,
+                        // system 50, idle 300 gives 150 * 100 / 450 = 33. All four at 0 throws
                         // ArithmeticException, which the catch below absorbs, so the text is left
                         // unchanged.
-                        int total = user + nice + system;
+                        long total = user + nice + system;
                         total = total * 100;
-                        total = total / idle;
+                        total = total / (user + nice + system + idle);
 
                         physicalRamInfoAvailableTextView.setText("CPU Usage: " + total + "%");
                         CPU_PERCENT = String.valueOf(total);

@@ -22,6 +22,7 @@ import com.obrofen.taskManagerFree.IconText;
 import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.shadows.ShadowDeviceActivityManager;
 import com.obrofen.taskManagerFree.taskManager2.ui.activities.HomeActivity;
+import com.obrofen.taskManagerFree.util.ProcessCollectorUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +165,15 @@ public class TabletApplicationsTest {
 		controller.resume();
 		advance(5000);
 		assertTrue(memory.getText().toString().startsWith("Memory: 64 / "));
+	}
+
+	// Before top has a figure, CPU from /proc/stat: busy ticks (4200 + 300 + 1500) as a share of
+	// all (+ 4000 idle).
+	@Test
+	public void systemInformationShowsCpuAsAShareOfAllTicks() {
+		ProcessCollectorUtil.CPU_PERCENT = null;
+		startTabs(new Intent());
+		assertTrue(screen(), screen().contains("CPU Usage: 60%\n"));
 	}
 
 	@Test
