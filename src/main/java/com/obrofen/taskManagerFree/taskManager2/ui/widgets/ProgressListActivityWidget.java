@@ -185,11 +185,11 @@ public class UpdateTaskListThread extends AsyncTask {
 				// If this throws, the start position is not advanced, so the next run requests the
 				// same portion again.
 				ArrayList<IconText> temp = onGetListBackgroundTask(context);
-				displays.addAll(temp);
 				portionStartNum += PORTION_SIZE;
 				// Loading counts as complete once the start reaches or passes portionEndNum.
 				if(portionStartNum == portionEndNum || portionStartNum > portionEndNum)
 					listIsComplete = true;
+				return temp;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -200,6 +200,9 @@ public class UpdateTaskListThread extends AsyncTask {
 		protected void onPostExecute(Object result) 
 		{
 			super.onPostExecute(result);
+			// The portion joins displays here, on the UI thread that the list's adapter reads it on.
+			if(result != null)
+				displays.addAll((ArrayList<IconText>)result);
 			onTaskPostExecute();
 			onRefreshDisplayOnly();
 			// keep loading portions until the list is complete

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivit
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,10 +65,8 @@ public class BackupTabActivityTest {
 		assertEquals("No items\n", Device.texts(startTab(1).getWindow().getDecorView()));
 	}
 
-	@Test
-	public void scrolledRowsComeBackTheSame() {
-		// Enough apps for one portion that does not fit the screen.
-		for (int i = 1; i <= 7; i++) {
+	private static void addApps(int count) {
+		for (int i = 1; i <= count; i++) {
 			final PackageInfo app = new PackageInfo();
 			app.packageName = "com.example.app" + i;
 			app.applicationInfo = new ApplicationInfo();
@@ -76,6 +76,12 @@ public class BackupTabActivityTest {
 			stats.codeSize = i * 1000000L;
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(app, stats);
 		}
+	}
+
+	@Test
+	public void scrolledRowsComeBackTheSame() {
+		// Enough apps for one portion that does not fit the screen.
+		addApps(7);
 		final ListView list = ((CurrentItemsToBackupActivity) startTab(0)).getListView();
 		final String rows = Device.texts(list);
 		// Rows scrolled off are recycled, root into root and child into child.
@@ -83,5 +89,23 @@ public class BackupTabActivityTest {
 		assertEquals("App 7\n7.00 MB\n", Device.texts(list.getChildAt(list.getChildCount() - 1)));
 		list.scrollListBy(-2000);
 		assertEquals(rows, Device.texts(list));
+	}
+
+	// The screen is touched (it enters touch mode and the list lays its rows out) while later
+	// portions load: each portion reaches the list's rows on the UI thread, or the list finds them
+	// changed behind it and throws.
+	@Test
+	public void listTouchedWhileLaterPortionsLoad() throws Exception {
+		addApps(30);
+		final Intent intent = new Intent().putExtra(BackupTabActivity.CURRENT_TAB, 0);
+		final ListView list = ((CurrentItemsToBackupActivity) Robolectric.buildActivity(BackupTabActivity.class, intent)
+				.setup().get().getLocalActivityManager().getCurrentActivity()).getListView();
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			list.onTouchModeChanged(true);
+		}
+		Device.idle();
+		assertEquals(37, list.getCount());
 	}
 }
