@@ -182,8 +182,7 @@ public class UpdateTaskListThread extends AsyncTask {
 		protected Object doInBackground(Object... arg0) {
 			try {
 
-				// If this throws, the start position is not advanced, so the next run requests the
-				// same portion again.
+				// If this throws, loading ends with the portions already shown.
 				ArrayList<IconText> temp = onGetListBackgroundTask(context);
 				portionStartNum += PORTION_SIZE;
 				// Loading counts as complete once the start reaches or passes portionEndNum.
@@ -192,6 +191,7 @@ public class UpdateTaskListThread extends AsyncTask {
 				return temp;
 			} catch (Exception e) {
 				e.printStackTrace();
+				listIsComplete = true;
 			}
 			return null;
 		}
