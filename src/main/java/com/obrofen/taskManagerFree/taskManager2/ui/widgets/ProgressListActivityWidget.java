@@ -89,13 +89,14 @@ public abstract class ProgressListActivityWidget extends ListActivity
 		onRefreshList();
 	}
 	/**
-	 * displays is not cleared here, so new portions are appended to whatever it already holds.
+	 * Empties displays and loads it again from the first portion.
 	 */
 	public void onRefreshList()
 	{		
 		listIsComplete = false;
 
 		portionStartNum = 0;
+		displays.clear();
 		enableProgressBar(true);
 		this.initResourceThread();
 		IconTextArrayAdapter listadapter = new IconTextArrayAdapter(this,android.R.layout.simple_list_item_1, displays);
