@@ -26,6 +26,7 @@ public class TitleBar extends LinearLayout {
 		parentLayoutParams.topMargin = 0;
 		parentLayoutParams.rightMargin = 0;
 		parentLayoutParams.leftMargin = 0;
+		this.setLayoutParams(parentLayoutParams);
 		this.setBackgroundColor(Color.BLUE);
 		this.title = title;
 		this.buttons = buttons;
