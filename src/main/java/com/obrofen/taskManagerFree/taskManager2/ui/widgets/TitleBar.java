@@ -32,7 +32,8 @@ public class TitleBar extends LinearLayout {
 		this.buttons = buttons;
 		TextView titleView = new TextView(context);
 		titleView.setText(title);
-		this.addView(titleView);
+		// The title takes the width the buttons leave, which keeps the buttons at the right end.
+		this.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.FILL_PARENT);
 		// A single params instance is shared by every button; each button is right-aligned and
