@@ -89,13 +89,14 @@ public abstract class ProgressListActivityWidget extends ListActivity
 		onRefreshList();
 	}
 	/**
-	 * displays is not cleared here, so new portions are appended to whatever it already holds.
+	 * Empties displays and loads it again from the first portion.
 	 */
 	public void onRefreshList()
 	{		
 		listIsComplete = false;
 
 		portionStartNum = 0;
+		displays.clear();
 		enableProgressBar(true);
 		this.initResourceThread();
 		IconTextArrayAdapter listadapter = new IconTextArrayAdapter(this,android.R.layout.simple_list_item_1, displays);
@@ -182,16 +183,16 @@ public class UpdateTaskListThread extends AsyncTask {
 		protected Object doInBackground(Object... arg0) {
 			try {
 
-				// If this throws, the start position is not advanced, so the next run requests the
-				// same portion again.
+				// If this throws, loading ends with the portions already shown.
 				ArrayList<IconText> temp = onGetListBackgroundTask(context);
-				displays.addAll(temp);
 				portionStartNum += PORTION_SIZE;
 				// Loading counts as complete once the start reaches or passes portionEndNum.
 				if(portionStartNum == portionEndNum || portionStartNum > portionEndNum)
 					listIsComplete = true;
+				return temp;
 			} catch (Exception e) {
 				e.printStackTrace();
+				listIsComplete = true;
 			}
 			return null;
 		}
@@ -200,6 +201,9 @@ public class UpdateTaskListThread extends AsyncTask {
 		protected void onPostExecute(Object result) 
 		{
 			super.onPostExecute(result);
+			// The portion joins displays here, on the UI thread that the list's adapter reads it on.
+			if(result != null)
+				displays.addAll((ArrayList<IconText>)result);
 			onTaskPostExecute();
 			onRefreshDisplayOnly();
 			// keep loading portions until the list is complete

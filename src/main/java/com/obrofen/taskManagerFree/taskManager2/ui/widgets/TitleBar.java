@@ -26,12 +26,14 @@ public class TitleBar extends LinearLayout {
 		parentLayoutParams.topMargin = 0;
 		parentLayoutParams.rightMargin = 0;
 		parentLayoutParams.leftMargin = 0;
+		this.setLayoutParams(parentLayoutParams);
 		this.setBackgroundColor(Color.BLUE);
 		this.title = title;
 		this.buttons = buttons;
 		TextView titleView = new TextView(context);
 		titleView.setText(title);
-		this.addView(titleView);
+		// The title takes the width the buttons leave, which keeps the buttons at the right end.
+		this.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.FILL_PARENT);
 		// A single params instance is shared by every button; each button is right-aligned and
