@@ -94,8 +94,8 @@ public class HomeActivity extends Activity {
 
             // Launch-to-apps defaults to on. The SHOW_HOME extra from the tab screens overrides
             // it. disableBatteryChecking makes the receiver ignore updates for this finishing
-            // instance.
-            if (sharedPreferences.getBoolean("key_launchToApps", true) && !getIntent().getBooleanExtra(SHOW_HOME, false)) {
+            // instance. Tablets were forwarded above already.
+            if (!ActivityUtil.isTablet(this) && sharedPreferences.getBoolean("key_launchToApps", true) && !getIntent().getBooleanExtra(SHOW_HOME, false)) {
                 disableBatteryChecking = true;
                 onApplicationClick(null);
                 finish();

@@ -103,6 +103,8 @@ public class TabletApplicationsTest {
 		Device.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
 		final Intent forward = shadowOf(app).getNextStartedActivity();
 		assertEquals(TabletApplicationsTabActivity.class.getName(), forward.getComponent().getClassName());
+		// Only once, though launch-to-apps is on as well.
+		assertNull(shadowOf(app).getNextStartedActivity());
 		startTabs(forward);
 		advance(100);
 
