@@ -1103,9 +1103,10 @@ public class TabletApplicationsActivity extends ListActivity
 				obtainCPUAndMemoryUsage();			
 				// Clears any queued refresh before queuing the next one, so calls from
 				// updateTaskList, onResume and toggleAutoRefresh never stack into several 3-second
-				// loops.
+				// loops. The next one is queued only while auto-refresh is on.
 				removeMessages(MSG_UPDATE_CPU);
-				sendMessageDelayed(obtainMessage(MSG_UPDATE_CPU),
+				if(autoRefreshIndicator)
+					sendMessageDelayed(obtainMessage(MSG_UPDATE_CPU),
 						TIME_UPDATE_DELAY);
 				break;
 			default:

@@ -169,6 +169,19 @@ public class TabletApplicationsTest {
 	}
 
 	@Test
+	public void refreshWithAutoRefreshOffRefreshesOnceAndStaysOff() {
+		startTabs(new Intent());
+		tap(tabs.getWindow().getDecorView(), "AutoRefresh On");
+		running.onButtonRefreshClick(null);
+		Device.idle();
+		final IconText mail = (IconText) running.getListView().getItemAtPosition(0);
+		assertEquals("3%", mail.cpu);
+		mail.cpu = "?";
+		advance(6000);
+		assertEquals("?", mail.cpu);
+	}
+
+	@Test
 	public void headersSortBothWaysAndClearTheOtherArrows() {
 		startTabs(new Intent());
 		final TextView size = running.findViewById(R.id.ApplicationActivitySizeColumn);
