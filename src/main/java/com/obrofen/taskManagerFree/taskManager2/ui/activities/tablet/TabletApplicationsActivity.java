@@ -94,7 +94,7 @@ public class TabletApplicationsActivity extends ListActivity
 	private String deletionItem = null;
 	private Cursor exclusionListCursor = null;
 	
-	private long currentPackageSize = -1;
+	private volatile long currentPackageSize = -1;
 	private boolean autoRefreshIndicator = true;
 
 	@Override
@@ -929,8 +929,8 @@ public class TabletApplicationsActivity extends ListActivity
 			public void onGetStatsCompleted( PackageStats stats, boolean succeeded ) throws RemoteException {
 
 				// Total bytes reported for the package, e.g. code 4,000,000 + data 1,500,000 +
-				// cache 500,000 = 6,000,000.
-				currentPackageSize = stats.codeSize + stats.dataSize + stats.cacheSize;
+				// cache 500,000 = 6,000,000. A failed query counts as 0, so the wait below ends.
+				currentPackageSize = succeeded ? stats.codeSize + stats.dataSize + stats.cacheSize : 0;
 
 			}
 		});

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge")
@@ -179,6 +183,16 @@ public class TabletApplicationsTest {
 		mail.cpu = "?";
 		advance(6000);
 		assertEquals("?", mail.cpu);
+	}
+
+	@Test
+	public void aFailedSizeQueryShowsZeroAndTheRowsAfterItStillFill() {
+		// The package manager answers (null, false) for a package it has no sizes of.
+		ReflectionHelpers.<Map<String, PackageStats>>getStaticField(ShadowPackageManager.class, "packageStatsMap").remove("com.example.news");
+		startTabs(new Intent());
+		advance(100);
+		assertTrue(Device.texts(running.getListView()).endsWith("News Reader\n0%\n12K\n0 B\nBrowser\n2%\n31K\n11.53 MB\n"
+				+ "Calendar\n0%\n10K\n1.31 MB\nTask Manager\n1%\n14K\n1.18 MB\n"));
 	}
 
 	@Test
