@@ -63,7 +63,7 @@ public class CurrentItemsToBackupActivity extends ProgressListActivityWidget {
         setListAdapter(new TreeNodeViewArrayAdapter(this, android.R.layout.simple_list_item_1, displays));
     }
 
-    private long currentPackageSize = 0l;
+    private volatile long currentPackageSize = 0l;
 
     /**
      * getPackageSizeInfo is a hidden PackageManager method, so it is reached by reflection, and
@@ -79,8 +79,8 @@ public class CurrentItemsToBackupActivity extends ProgressListActivityWidget {
         getPackageSizeInfo.invoke(pm, pkgName, new IPackageStatsObserver.Stub() {
             @Override
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                // Example: code 2 MB + data 5 MB + cache 1 MB gives 8 MB.
-                currentPackageSize = pStats.codeSize + pStats.dataSize + pStats.cacheSize;
+                // Example: code 2 MB + data 5 MB + cache 1 MB gives 8 MB. A failed query gives 0.
+                currentPackageSize = succeeded ? pStats.codeSize + pStats.dataSize + pStats.cacheSize : 0;
             }
         });
 

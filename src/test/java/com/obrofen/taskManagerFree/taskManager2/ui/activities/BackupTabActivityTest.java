@@ -19,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTabActivityTest {
@@ -55,6 +58,15 @@ public class BackupTabActivityTest {
 	public void currentTabShowsApplicationsRootThenUserAndUpdatedAppsWithSizes() {
 		final ListView list = ((CurrentItemsToBackupActivity) startTab(0)).getListView();
 		assertEquals("Applications\nTask Manager\n1.18 MB\nBrowser\n11.53 MB\nPuzzle Game\n13.63 MB\n"
+				+ "Mail\n4.72 MB\nMusic Player\n7.34 MB\nNews Reader\n2.88 MB\n", Device.texts(list));
+	}
+
+	@Test
+	public void anAppWhoseSizeQueryFailsIsListedWithZeroAndTheRestFollow() {
+		// The package manager answers (null, false) for a package it has no sizes of.
+		ReflectionHelpers.<Map<String, PackageStats>>getStaticField(ShadowPackageManager.class, "packageStatsMap").remove("com.android.browser");
+		final ListView list = ((CurrentItemsToBackupActivity) startTab(0)).getListView();
+		assertEquals("Applications\nTask Manager\n1.18 MB\nBrowser\n0 B\nPuzzle Game\n13.63 MB\n"
 				+ "Mail\n4.72 MB\nMusic Player\n7.34 MB\nNews Reader\n2.88 MB\n", Device.texts(list));
 	}
 
