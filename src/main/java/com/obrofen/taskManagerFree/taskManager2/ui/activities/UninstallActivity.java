@@ -53,7 +53,7 @@ public class UninstallActivity extends ProgressListActivityWidget{
     						INSTALL_LOACTION_PREFER_EXTERNAL  = 2,
     						INSTALL_LOCATION_UNSPECIFIED      = -1;
     
-    private long currentPackageSize = 0;
+    private volatile long currentPackageSize = 0;
     
     private boolean ascendingSort = true;
     
@@ -202,7 +202,8 @@ public class UninstallActivity extends ProgressListActivityWidget{
 	        
 					public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException
 					{
-						currentPackageSize =   stats.codeSize + stats.dataSize + stats.cacheSize;
+						// A failed query gives 0, so the wait below ends.
+						currentPackageSize =   succeeded ? stats.codeSize + stats.dataSize + stats.cacheSize : 0;
 					}
 				});
 		
