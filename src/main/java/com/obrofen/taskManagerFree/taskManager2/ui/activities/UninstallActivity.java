@@ -305,9 +305,9 @@ public class UninstallActivity extends ProgressListActivityWidget{
 	
 	public void onSetTaskInitList()
 	{
-		// GET_UNINSTALLED_PACKAGES also returns packages removed with their data kept.
+		// Installed packages only, not those removed with their data kept.
 		// portionEndNum is the total count, so every entry is eventually processed.
-		applications =  pManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);  
+		applications =  pManager.getInstalledApplications(0);  
 		Collections.sort(applications, new ApplicationInfoSortComparator(pManager));
 		portionEndNum = applications.size();		
 	}
