@@ -115,7 +115,7 @@ public class ApplicationsTabActivity extends TabActivity {
     public void onHomeClick(View view) {
         final Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         // SHOW_HOME stops HomeActivity from sending the user straight back here when
         // key_launchToApps is on.
