@@ -287,8 +287,8 @@ public class HomeActivity extends Activity {
 
                 batteryStatus = statusString;
 
-                // The image thresholds use this raw level, not the computed percentage.
-                batteryRawLevel = level;
+                // The image thresholds use the percentage shown, not the raw level.
+                batteryRawLevel = level * 100 / scale;
 
                 setBatteryInformation();
             }

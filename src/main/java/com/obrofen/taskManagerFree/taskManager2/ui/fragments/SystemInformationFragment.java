@@ -129,7 +129,7 @@ public class SystemInformationFragment extends Fragment {
 	            	statusString = "Full";
 	            }
 	            batteryStatus = statusString;
-	            batteryRawLevel = rawlevel;
+	            batteryRawLevel = (rawlevel * 100) / scale;
 
 	            // The receiver is registered only after onCreateView, so the view fields are
 	            // already set.
@@ -149,7 +149,7 @@ public class SystemInformationFragment extends Fragment {
         batteryLevelTextView.setText(batteryLevel);   
         batteryStatusTextView.setText(batteryStatus);
 		
-        // Icon thresholds use the raw level, which equals the percentage only when scale is 100.
+        // Icon thresholds use the percentage shown, not the raw level.
         // At 0, including before the first broadcast, no drawable is set and the layout's image
         // stays.
         if(batteryRawLevel > 80)

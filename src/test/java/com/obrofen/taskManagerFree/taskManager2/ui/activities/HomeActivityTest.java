@@ -84,7 +84,8 @@ public class HomeActivityTest {
 		assertTrue(screen, screen.contains("avail " + Formatter.formatFileSize(home, 2147483648L)));
 		assertTrue(screen, screen.contains("total " + Formatter.formatFileSize(home, 17179869184L)));
 		final ImageView battery = (ImageView) home.findViewById(R.id.HomeActivityInformation_battery_image);
-		assertEquals(R.drawable.battery_discharging_060, shadowOf(battery.getDrawable()).getCreatedFromResId());
+		// The image follows the 90% shown.
+		assertEquals(R.drawable.battery_discharging_100, shadowOf(battery.getDrawable()).getCreatedFromResId());
 
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 90).putExtra("scale", 100).putExtra("status", 5));
 		Device.idle();

@@ -307,9 +307,9 @@ public class SystemInformationFragment extends Fragment {
                 }
 
                 batteryStatus = statusString;
-                // Raw level, not the percent, drives the icon thresholds in
+                // The percent shown, not the raw level, drives the icon thresholds in
                 // setBatteryInformation().
-                batteryRawLevel = level;
+                batteryRawLevel = (100 * level) / scale;
 
                 setBatteryInformation();
             }
