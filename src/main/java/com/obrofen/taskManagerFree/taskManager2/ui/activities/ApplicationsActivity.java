@@ -585,6 +585,11 @@ public class ApplicationsActivity extends ListActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Exclude List");
 
+		// A dialog left with the back key kept its cursor open, and Cancel or back kept its choice.
+		if (exclusionListCursor != null) {
+			exclusionListCursor.close();
+		}
+		deletionItem = null;
 		exclusionListCursor = mDbHelper.fetchList();
 		// If the list is empty, only a message is shown and the cursor is closed at once.
 		if (exclusionListCursor.getCount() == 0) {

@@ -794,6 +794,11 @@ public class TabletApplicationsActivity extends ListActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Exclude List");
 
+		// A dialog left with back or an outside touch kept its cursor open, and Cancel or back kept its choice.
+		if(exclusionListCursor != null){
+			exclusionListCursor.close();
+		}
+		deletionItem = null;
 		exclusionListCursor = mDbHelper
 		.fetchList();
 		// With no rows the cursor is closed at once and the dialog shows only a message.
