@@ -94,7 +94,7 @@ public class TabletApplicationsActivity extends ListActivity
 	private String deletionItem = null;
 	private Cursor exclusionListCursor = null;
 	
-	private long currentPackageSize = -1;
+	private volatile long currentPackageSize = -1;
 	private boolean autoRefreshIndicator = true;
 
 	@Override
@@ -794,6 +794,11 @@ public class TabletApplicationsActivity extends ListActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Exclude List");
 
+		// A dialog left with back or an outside touch kept its cursor open, and Cancel or back kept its choice.
+		if(exclusionListCursor != null){
+			exclusionListCursor.close();
+		}
+		deletionItem = null;
 		exclusionListCursor = mDbHelper
 		.fetchList();
 		// With no rows the cursor is closed at once and the dialog shows only a message.
@@ -929,8 +934,8 @@ public class TabletApplicationsActivity extends ListActivity
 			public void onGetStatsCompleted( PackageStats stats, boolean succeeded ) throws RemoteException {
 
 				// Total bytes reported for the package, e.g. code 4,000,000 + data 1,500,000 +
-				// cache 500,000 = 6,000,000.
-				currentPackageSize = stats.codeSize + stats.dataSize + stats.cacheSize;
+				// cache 500,000 = 6,000,000. A failed query counts as 0, so the wait below ends.
+				currentPackageSize = succeeded ? stats.codeSize + stats.dataSize + stats.cacheSize : 0;
 
 			}
 		});
@@ -1103,9 +1108,10 @@ public class TabletApplicationsActivity extends ListActivity
 				obtainCPUAndMemoryUsage();			
 				// Clears any queued refresh before queuing the next one, so calls from
 				// updateTaskList, onResume and toggleAutoRefresh never stack into several 3-second
-				// loops.
+				// loops. The next one is queued only while auto-refresh is on.
 				removeMessages(MSG_UPDATE_CPU);
-				sendMessageDelayed(obtainMessage(MSG_UPDATE_CPU),
+				if(autoRefreshIndicator)
+					sendMessageDelayed(obtainMessage(MSG_UPDATE_CPU),
 						TIME_UPDATE_DELAY);
 				break;
 			default:

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge")
@@ -104,6 +108,8 @@ public class TabletApplicationsTest {
 		Device.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
 		final Intent forward = shadowOf(app).getNextStartedActivity();
 		assertEquals(TabletApplicationsTabActivity.class.getName(), forward.getComponent().getClassName());
+		// Only once, though launch-to-apps is on as well.
+		assertNull(shadowOf(app).getNextStartedActivity());
 		startTabs(forward);
 		advance(100);
 
@@ -174,6 +180,29 @@ public class TabletApplicationsTest {
 		ProcessCollectorUtil.CPU_PERCENT = null;
 		startTabs(new Intent());
 		assertTrue(screen(), screen().contains("CPU Usage: 60%\n"));
+	}
+
+	@Test
+	public void refreshWithAutoRefreshOffRefreshesOnceAndStaysOff() {
+		startTabs(new Intent());
+		tap(tabs.getWindow().getDecorView(), "AutoRefresh On");
+		running.onButtonRefreshClick(null);
+		Device.idle();
+		final IconText mail = (IconText) running.getListView().getItemAtPosition(0);
+		assertEquals("3%", mail.cpu);
+		mail.cpu = "?";
+		advance(6000);
+		assertEquals("?", mail.cpu);
+	}
+
+	@Test
+	public void aFailedSizeQueryShowsZeroAndTheRowsAfterItStillFill() {
+		// The package manager answers (null, false) for a package it has no sizes of.
+		ReflectionHelpers.<Map<String, PackageStats>>getStaticField(ShadowPackageManager.class, "packageStatsMap").remove("com.example.news");
+		startTabs(new Intent());
+		advance(100);
+		assertTrue(Device.texts(running.getListView()).endsWith("News Reader\n0%\n12K\n0 B\nBrowser\n2%\n31K\n11.53 MB\n"
+				+ "Calendar\n0%\n10K\n1.31 MB\nTask Manager\n1%\n14K\n1.18 MB\n"));
 	}
 
 	@Test
