@@ -87,10 +87,10 @@ public class HomeActivityTest {
 		// The image follows the 90% shown.
 		assertEquals(R.drawable.battery_discharging_100, shadowOf(battery.getDrawable()).getCreatedFromResId());
 
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 90).putExtra("scale", 100).putExtra("status", 5));
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100).putExtra("status", 5));
 		Device.idle();
-		assertTrue(Device.texts(home.getWindow().getDecorView()).contains("90%\nFull"));
-		assertEquals(R.drawable.battery_discharging_100, shadowOf(battery.getDrawable()).getCreatedFromResId());
+		assertTrue(Device.texts(home.getWindow().getDecorView()).contains("50%\nFull"));
+		assertEquals(R.drawable.battery_discharging_060, shadowOf(battery.getDrawable()).getCreatedFromResId());
 
 		home.onUninstallClick(null);
 		assertEquals(3, nextStarted().getIntExtra(ApplicationsTabActivity.CURRENT_TAB, -1));
