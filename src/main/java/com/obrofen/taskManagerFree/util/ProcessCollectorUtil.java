@@ -800,7 +800,7 @@ public class ProcessCollectorUtil {
 				    	displays.add(tempIconText);
 				    }
 				    tempIconText.packageName = packageName;
-				    setNewIconText(context, tempIconText, 0, pManager, resource, packageName, null, null);
+				    setNewIconText(context, tempIconText, TYPE_APPLICATION, pManager, resource, packageName, null, null);
 					count++;
 				}
 			}
