@@ -359,9 +359,8 @@ public class ProcessCollectorUtil {
     		final ArrayList<IconText> displays, final ExcludedListAdapter adapter) throws Exception {
 		String[] processInfo = oneProcess.split("\\s+");
 		if ( processInfo.length == 9 ) {
-			final IconText tempText = getNewIconText(type, pManager, 
-					context, processInfo[8], Integer.parseInt(processInfo[1]), processInfo[4]);
-			displays.add(tempText);
+			displays.add(getNewIconText(type, pManager, 
+					context, processInfo[8], Integer.parseInt(processInfo[1]), processInfo[4]));
 		}
 	}
     
@@ -658,8 +657,7 @@ public class ProcessCollectorUtil {
 					final String packageName = app.pkgList[i]; 
 					// The process importance is carried in the mem slot as text and pid is 0. No
 					// exclude list is applied here.
-					final IconText tempIconText = getNewIconText(TYPE_PROCESSES, pManager, context, packageName, 0, String.valueOf(app.importance));
-					displays.add(tempIconText);
+					displays.add(getNewIconText(TYPE_PROCESSES, pManager, context, packageName, 0, String.valueOf(app.importance)));
 				}
 			}
 		} catch (Exception exp) {

@@ -20,8 +20,7 @@ public class TaskManagerWidgetProvider extends AppWidgetProvider {
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         // Every widget instance gets a freshly built but identical view.
         for (int i = 0; i < appWidgetIds.length; i++) {
-            final RemoteViews tempViews = buildUpdate(context);
-            appWidgetManager.updateAppWidget(appWidgetIds[i], tempViews);
+            appWidgetManager.updateAppWidget(appWidgetIds[i], buildUpdate(context));
         }
     }
 
