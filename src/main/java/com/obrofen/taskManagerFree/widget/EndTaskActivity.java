@@ -50,7 +50,7 @@ public class EndTaskActivity extends Service {
         ProcessCollectorUtil.getRunningApplications2(this, getPackageManager(), mDbHelper, null, true, displays, false);
         
         String information_processName	= null;
-        int postponed_displays_size		= 0;
+        int endedCount		= 0;
         int index						= 0;
 		ActivityManager aM 	= (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		
@@ -71,7 +71,7 @@ public class EndTaskActivity extends Service {
 					aM.restartPackage(information_processName);
 					// Counts only packages actually passed to restartPackage, so own and excluded
 					// entries are left out.
-					++postponed_displays_size;
+					++endedCount;
 				}
 			} else {
 				taskManagerIconText = information;
@@ -83,7 +83,7 @@ public class EndTaskActivity extends Service {
 		String rawEndedapps				= getResources().getString(R.string.ended_applications);
 		MessageFormat messageFormat		= new MessageFormat(rawEndedapps);
 		// Argument 0 is the app name and argument 1 the count; three ended packages give 3.
-		Object[] messageArgsRUNNINGAPPS	= { appName, postponed_displays_size };
+		Object[] messageArgsRUNNINGAPPS	= { appName, endedCount };
 		String formatNotificationMessage= messageFormat.format(messageArgsRUNNINGAPPS);				
 
 		Toast toast = Toast.makeText(this, formatNotificationMessage, Toast.LENGTH_LONG);
