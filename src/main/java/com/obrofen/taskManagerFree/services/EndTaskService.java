@@ -48,17 +48,17 @@ public class EndTaskService extends Service {
 				"com.obrofen.taskManagerFree_preferences",
 				android.content.Context.MODE_PRIVATE);
 
-		Long automaticServiceEndMillis;
+		Long serviceEndFrequency;
 		try {
 
 			// The frequency is stored as a string; unparsable text counts as 0, which skips this
 			// run and schedules no further alarm.
-			automaticServiceEndMillis = Long.parseLong(sharedPreferences
+			serviceEndFrequency = Long.parseLong(sharedPreferences
 					.getString("key_serviceEndFrequency", "0"));
 		} catch (NumberFormatException e) {
-			automaticServiceEndMillis = new Long(0);
+			serviceEndFrequency = new Long(0);
 		}
-		if (automaticServiceEndMillis > 0) {
+		if (serviceEndFrequency > 0) {
 			Log.i(ENDTASKSERVICE, "Service Started");
 			long upTimeSinceBoot = SystemClock.uptimeMillis();
 
@@ -168,10 +168,10 @@ public class EndTaskService extends Service {
 				// A stored 5 means the 30-minute minimum. Other values are tenths of an hour, for
 				// example 10 gives 1 hour and 240 gives 24 hours. Integer division turns values
 				// below 10 into 0, which the clamp below raises to 30 minutes.
-				if (automaticServiceEndMillis == 5) {
+				if (serviceEndFrequency == 5) {
 					interval = UPDATE_THROTTLE;
 				} else {
-					interval = (automaticServiceEndMillis / 10) * 3600000;
+					interval = (serviceEndFrequency / 10) * 3600000;
 				}
 				if (interval < UPDATE_THROTTLE) {
 					interval = UPDATE_THROTTLE;
