@@ -72,33 +72,33 @@ public class IconText implements Comparable<IconText> {
 	/**
 	 * Sorts by mText, which starts as "" and is only null if a caller passes null.
 	 */
-	public int compareTo(IconText converter) {
-		if (this == null || converter == null)
+	public int compareTo(IconText other) {
+		if (this == null || other == null)
 			return 0;
-		return this.mText.compareTo(converter.mText);
+		return this.mText.compareTo(other.mText);
 	}
 
-	public int compareCPU(IconText converter) {
-		if (this == null || converter == null)
+	public int compareCPU(IconText other) {
+		if (this == null || other == null)
 			return 0;
 		// Text comparison of cpu; throws NullPointerException if either cpu is unset.
-		return this.cpu.compareTo(converter.cpu);
+		return this.cpu.compareTo(other.cpu);
 	}
 
-	public int compareSize(IconText converter) {
-		if (this == null || converter == null)
+	public int compareSize(IconText other) {
+		if (this == null || other == null)
 			return 0;
 		// Numeric comparison, unlike the text-based cpu and mem orderings.
-		return new Long(this.size).compareTo(new Long(converter.size));
+		return new Long(this.size).compareTo(new Long(other.size));
 	}
 
-	public int compareMem(IconText converter) {
-		if (this == null || converter == null)
+	public int compareMem(IconText other) {
+		if (this == null || other == null)
 			return 0;
 		// An entry without mem sorts before any entry with one, and two such entries are equal.
-		if (this.mem == null || converter.mem == null)
-			return (this.mem == null ? 0 : 1) - (converter.mem == null ? 0 : 1);
-		return this.mem.compareTo(converter.mem);
+		if (this.mem == null || other.mem == null)
+			return (this.mem == null ? 0 : 1) - (other.mem == null ? 0 : 1);
+		return this.mem.compareTo(other.mem);
 	}
 
 }
