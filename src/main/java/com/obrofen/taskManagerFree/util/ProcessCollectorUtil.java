@@ -530,10 +530,10 @@ public class ProcessCollectorUtil {
     		final Map<String,IconText> informationList, final ArrayList<IconText> displayList, final boolean showExcludedItems) {
 		try {
 			final ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			final List<RunningAppProcessInfo> services = actManager.getRunningAppProcesses();
+			final List<RunningAppProcessInfo> processes = actManager.getRunningAppProcesses();
 			int count = 0;
 			final Resources resources = context.getResources();
-			for (RunningAppProcessInfo app : services ) {
+			for (RunningAppProcessInfo app : processes ) {
 				// Each package in a process becomes its own row, so one process can produce
 				// several rows with the same pid.
 				if ( app == null || app.pkgList == null ) { continue; }
@@ -594,10 +594,10 @@ public class ProcessCollectorUtil {
     		final ArrayList<IconText> informationList, final boolean memoryOnly, final ArrayList<IconText> displayList, final boolean showExcludedItems) {
 		try {
 			final ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			final List<RunningAppProcessInfo> services = actManager.getRunningAppProcesses();
+			final List<RunningAppProcessInfo> processes = actManager.getRunningAppProcesses();
 			int count = 0;
 			final Resources resources = context.getResources();
-			for (RunningAppProcessInfo app : services ) {
+			for (RunningAppProcessInfo app : processes ) {
 				if ( app == null || app.pkgList == null ) { continue; }
 				for (int i = 0; i < app.pkgList.length; i++ ) {
 					final String packageName = app.pkgList[i]; 
@@ -650,8 +650,8 @@ public class ProcessCollectorUtil {
 		final ArrayList<IconText> displays = new ArrayList<IconText>();
     	try {
 			final ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			final List<RunningAppProcessInfo> services = actManager.getRunningAppProcesses();
-			for (RunningAppProcessInfo app : services ) {
+			final List<RunningAppProcessInfo> processes = actManager.getRunningAppProcesses();
+			for (RunningAppProcessInfo app : processes ) {
 				if ( app == null || app.pkgList == null ) { continue; }
 				for (int i = 0; i < app.pkgList.length; i++ ) {
 					final String packageName = app.pkgList[i]; 
@@ -761,8 +761,8 @@ public class ProcessCollectorUtil {
 		int count = 0;
     	try {
 			final ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			final List<RunningAppProcessInfo> services = actManager.getRunningAppProcesses();
-			for (RunningAppProcessInfo app : services ) {
+			final List<RunningAppProcessInfo> processes = actManager.getRunningAppProcesses();
+			for (RunningAppProcessInfo app : processes ) {
 				if ( app == null || app.pkgList == null ) { continue; }
 				for (int i = 0; i < app.pkgList.length; i++ ) {
 					final String packageName = app.pkgList[i]; 
