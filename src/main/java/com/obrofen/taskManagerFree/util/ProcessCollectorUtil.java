@@ -369,13 +369,13 @@ public class ProcessCollectorUtil {
     	
     	boolean isTablet = false;
     	
-    	final int index = 20;
+    	final int defaultLimit = 20;
     	
     	if ( context != null ) {
     		isTablet = ActivityUtil.isTablet(context);
     	}
     	
-    	int criteria = index;
+    	int criteria = defaultLimit;
     	
     	if ( isTablet ) {
     		criteria = 35;
