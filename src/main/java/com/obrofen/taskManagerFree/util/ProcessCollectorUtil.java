@@ -272,7 +272,7 @@ public class ProcessCollectorUtil {
 		Process process = null;
 		BufferedReader br = null;
 		final String cmdLine = "ps";
-		final Map<String,IconText> tempCPUInfo = new HashMap<String,IconText>();
+		final Map<String,IconText> tempMemoryInfo = new HashMap<String,IconText>();
 		try {
 			process = Runtime.getRuntime().exec(cmdLine);
 			br = new BufferedReader( new InputStreamReader( process.getInputStream() ) );
@@ -286,7 +286,7 @@ public class ProcessCollectorUtil {
 						IconText tempIconText = new IconText();
 						tempIconText.setType(ProcessCollectorUtil.TYPE_APPLICATION);
 						tempIconText.packageName = processInfo[8];
-						tempCPUInfo.put( tempIconText.packageName, tempIconText);
+						tempMemoryInfo.put( tempIconText.packageName, tempIconText);
 					}
 				}
 			}
@@ -296,7 +296,7 @@ public class ProcessCollectorUtil {
 			if ( br != null ) { br.close(); }
 			if ( process != null ) { process.destroy(); }
 		}
-		return tempCPUInfo;
+		return tempMemoryInfo;
 	}
     
     
