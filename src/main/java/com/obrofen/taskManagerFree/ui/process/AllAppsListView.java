@@ -73,7 +73,7 @@ public class AllAppsListView extends ListActivity {
  				checkAllState=!checkAllState;
  				
  				for (int i = 0; i < displays.size(); i++) {
- 		            IconText currentLine=(IconText)displays.get(i);
+ 		            IconText currentLine=displays.get(i);
  		            currentLine.isChecked=checkAllState;
  		            
  		        }
@@ -93,7 +93,7 @@ public class AllAppsListView extends ListActivity {
  		        // or not; it is only remembered, and if several rows carry that name the last one
  		        // wins.
  		        for (int i = 0; i < displays.size(); i++) {
- 		        	IconText currentLine=(IconText)displays.get(i);
+ 		        	IconText currentLine=displays.get(i);
  		        	String packageName=currentLine.packageName;
  		        	if(!packageName.equals("com.obrofen.taskManager") && currentLine.isChecked){
  		        		am.restartPackage(packageName);

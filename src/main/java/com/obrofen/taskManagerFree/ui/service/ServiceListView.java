@@ -110,7 +110,7 @@ public class ServiceListView extends ListActivity {
  				checkAllState=!checkAllState;
  				
  				for (int i = 0; i < displays.size(); i++) {
- 		            IconText currentLine=(IconText)displays.get(i);
+ 		            IconText currentLine=displays.get(i);
  		            currentLine.isChecked=checkAllState;
  		            
  		        }
@@ -136,7 +136,7 @@ public class ServiceListView extends ListActivity {
 	 				// stopService reloads displays, so the checks are read from the shown list.
 	 				ArrayList<IconText> shown=displays;
 	 		        for (int i = 0; i < shown.size(); i++) {
-	 		        	iconText=(IconText)shown.get(i);
+	 		        	iconText=shown.get(i);
 	 		        	if(iconText.isChecked){
 	 		        		stopService(iconText);		        		
 	 		        	}
@@ -184,7 +184,7 @@ public class ServiceListView extends ListActivity {
 		ArrayList<IconText> shown=displays;
 		try{
 	        for (int i = 0; i < shown.size(); i++) {
-	        	iconText=(IconText)shown.get(i);
+	        	iconText=shown.get(i);
 	        	stopService(iconText);		        	
 	        }
 		}catch(Exception exp){
@@ -290,7 +290,7 @@ public class ServiceListView extends ListActivity {
 	 * Unchecking keeps the row from staying marked for End.
 	 */
 	private void excludeItem(int position){
-		IconText iconText=(IconText)displays.get(position);
+		IconText iconText=displays.get(position);
 		if(!iconText.isExcluded){
 			iconText.isChecked=false;
 			mDbHelper.createNewExcludedItem(iconText.componentName);
@@ -316,7 +316,7 @@ public class ServiceListView extends ListActivity {
 	}
 	
 	private String getPackageName(int position){
-		return getPackageName((IconText)displays.get(position));
+		return getPackageName(displays.get(position));
 	}
 	
 	/**
@@ -334,7 +334,7 @@ public class ServiceListView extends ListActivity {
 	 * Has an effect only on excluded rows; every stored row with that component name is deleted.
 	 */
 	private void removeExcludedItem(int position){
-		IconText iconText=(IconText)displays.get(position);
+		IconText iconText=displays.get(position);
 		if(iconText.isExcluded){			
 			mDbHelper.removeExcludedItem(iconText.componentName);
 			iconText.isExcluded=false;
@@ -351,7 +351,7 @@ public class ServiceListView extends ListActivity {
 		 super.onListItemClick(l, v, position, id);
 		 
 		 if(Constants.SDK_VERSION<8){
-			 IconText iconText=(IconText) displays.get(position);
+			 IconText iconText=displays.get(position);
 			 if(iconText.isExcluded){
 				// The single builder is reused, and setItems replaces the list and listener set by
 				// the previous click.
@@ -382,7 +382,7 @@ public class ServiceListView extends ListActivity {
 					updateTaskList();
 				}
 				if(actions[which].equals(ENDTASK)){
-				 	stopService((IconText)displays.get(position));					    
+				 	stopService(displays.get(position));					    
  				}else if( actions[which].equals(EXCLUDE) ){
 					excludeItem(position);
 				}else{
@@ -405,7 +405,7 @@ public class ServiceListView extends ListActivity {
 					updateTaskList();
 				}
 				if(actions2[which].equals(ENDTASK)){
-				 	stopService((IconText)displays.get(position));					    
+				 	stopService(displays.get(position));					    
  				}else if( actions2[which].equals(INCLUDE) ){				
 					removeExcludedItem(position);
 				}else{
@@ -465,8 +465,8 @@ public class ServiceListView extends ListActivity {
 	    private IconText findIconText(String packageName){
 	    	 
 	            for (int i = 0; i < displays.size(); i++) {
-	            	if(packageName.equals(((IconText)displays.get(i)).componentName)){
-	            		return (IconText)displays.get(i);
+	            	if(packageName.equals(displays.get(i).componentName)){
+	            		return displays.get(i);
 	            	}
 	            }
 

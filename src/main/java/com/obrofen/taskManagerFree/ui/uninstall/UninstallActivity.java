@@ -172,7 +172,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnCancelListener, DialogInterfa
 
 		// The position indexes displays directly, so it matches a row only while the adapter holds
 		// this same list.
-		IconText iconText = (IconText)displays.get(position);
+		IconText iconText = displays.get(position);
 		uninstallApplication(iconText.packageName);
 	}
 
