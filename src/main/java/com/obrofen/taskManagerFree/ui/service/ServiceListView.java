@@ -462,10 +462,10 @@ public class ServiceListView extends ListActivity {
 	     * Returns the first row whose component name equals the argument, the key of the exclusion
 	     * table, or null if no row does.
 	     */
-	    private IconText findIconText(String packageName){
+	    private IconText findIconText(String componentName){
 	    	 
 	            for (int i = 0; i < displays.size(); i++) {
-	            	if(packageName.equals(displays.get(i).componentName)){
+	            	if(componentName.equals(displays.get(i).componentName)){
 	            		return displays.get(i);
 	            	}
 	            }
