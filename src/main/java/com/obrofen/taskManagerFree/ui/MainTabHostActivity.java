@@ -55,13 +55,13 @@ public class MainTabHostActivity extends TabActivity {
 
 		// Counts the tabs actually added. Most tabs are optional, so setImageView must get this
 		// running index, not a fixed position.
-		int big = 0;
+		int tabIndex = 0;
 		tab = tabHost.newTabSpec("apps");
 		tab.setContent(new Intent(this, ApplicationListView.class));
 		Drawable drawable = r.getDrawable(R.drawable.tab_image);
 		tab.setIndicator(r.getString(R.string.apps), drawable);
 		tabHost.addTab(tab);
-		setImageView(tabHost, big++);
+		setImageView(tabHost, tabIndex++);
 		// The services tab is only added below SDK level 8. Build.VERSION.SDK is a string and has
 		// to be parsed.
 		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
@@ -70,7 +70,7 @@ public class MainTabHostActivity extends TabActivity {
 			Drawable drawable1 = r.getDrawable(R.drawable.tab1_image);
 			tab1.setIndicator(r.getString(R.string.services), drawable1);
 			tabHost.addTab(tab1);
-			setImageView(tabHost, big++);
+			setImageView(tabHost, tabIndex++);
 		}
 		// Each optional tab is shown when its preference has never been set.
 		if (prefs.getBoolean("key_showAllAppsTab", true)) {
@@ -79,7 +79,7 @@ public class MainTabHostActivity extends TabActivity {
 			Drawable drawable2 = r.getDrawable(R.drawable.tab2_image);
 			tab2.setIndicator(r.getString(R.string.all_apps), drawable2);
 			tabHost.addTab(tab2);
-			setImageView(tabHost, big++);
+			setImageView(tabHost, tabIndex++);
 		}
 		if (prefs.getBoolean("key_showSystemsTab", true)) {
 			tab3 = tabHost.newTabSpec("systems");
@@ -87,7 +87,7 @@ public class MainTabHostActivity extends TabActivity {
 			Drawable drawable3 = r.getDrawable(R.drawable.tab3_image);
 			tab3.setIndicator(r.getString(R.string.system), drawable3);
 			tabHost.addTab(tab3);
-			setImageView(tabHost, big++);
+			setImageView(tabHost, tabIndex++);
 		}
 		if (prefs.getBoolean("key_uninstallTab", true)) {
 			tab4 = tabHost.newTabSpec("uninstall");
@@ -95,7 +95,7 @@ public class MainTabHostActivity extends TabActivity {
 			Drawable drawable4 = r.getDrawable(R.drawable.tab4_image);
 			tab4.setIndicator(r.getString(R.string.uninstall), drawable4);
 			tabHost.addTab(tab4);
-			setImageView(tabHost, big++);
+			setImageView(tabHost, tabIndex++);
 		}
 		// The notification is posted on every create while enabled. Reposting with the same id
 		// replaces the old one rather than stacking.
