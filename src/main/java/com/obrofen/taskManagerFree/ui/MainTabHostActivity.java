@@ -23,6 +23,7 @@ import com.obrofen.taskManagerFree.ui.process.AllAppsListView;
 import com.obrofen.taskManagerFree.ui.service.ServiceListView;
 import com.obrofen.taskManagerFree.ui.system.SystemListView;
 import com.obrofen.taskManagerFree.ui.uninstall.UninstallActivity;
+import com.obrofen.taskManagerFree.util.ConstantsUtil;
 
 import java.text.MessageFormat;
 
@@ -141,7 +142,7 @@ public class MainTabHostActivity extends TabActivity {
 		// user, only through disableNotificationIcon.
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		// Send the notification with a fixed id, also used to cancel it.
-		mNotificationManager.notify(1045244511, notification);
+		mNotificationManager.notify(ConstantsUtil.NOTIFICATION_UNIQUE_ID, notification);
 	}
 
 	public static void disableNotificationIcon(Context c) {
@@ -149,7 +150,7 @@ public class MainTabHostActivity extends TabActivity {
 		NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(ns);
 		// Must use the same id as enableNotificationIcon. Cancelling when nothing is shown has no
 		// effect.
-		mNotificationManager.cancel(1045244511);
+		mNotificationManager.cancel(ConstantsUtil.NOTIFICATION_UNIQUE_ID);
 	}
 
 }
