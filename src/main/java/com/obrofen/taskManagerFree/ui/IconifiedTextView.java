@@ -1,5 +1,6 @@
 package com.obrofen.taskManagerFree.ui;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -24,15 +25,15 @@ public class IconifiedTextView extends LinearLayout {
 	
 	
 	/** Process importance values and their display text **/
-	private static String IMPORT_BACKGROUND = String.valueOf( 400 );
+	private static String IMPORT_BACKGROUND = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND );
 	/**
 	 * When the type is not 0, 2 or 4, mem holds one of these importance numbers as text, and
 	 * setMemText maps it to a label.
 	 */
-	private static String IMPORT_EMPTY = String.valueOf( 500 );
-	private static String IMPORT_FOREGROUND = String.valueOf( 100 );
-	private static String IMPORT_SERVICE = String.valueOf( 300 );
-	private static String IMPORT_VISIBLE = String.valueOf( 200 );
+	private static String IMPORT_EMPTY = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY );
+	private static String IMPORT_FOREGROUND = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND );
+	private static String IMPORT_SERVICE = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE );
+	private static String IMPORT_VISIBLE = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE );
 
 	private static String TEXT_BACKGROUND = "BackG";
 	private static String TEXT_IDLE = "Idle";
