@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obrofen.taskManagerFree.IconText;
 import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.taskManager2.util.PixelConverter;
+import com.obrofen.taskManagerFree.util.ProcessCollectorUtil;
 
 /**
  * Base linear layout ui for the application list. 
@@ -83,7 +84,7 @@ public class IconifiedTextView extends LinearLayout {
 		IconText info = iconText;
 		int dimension;
 		
-		if( info.type != 2 ) {
+		if( info.type != ProcessCollectorUtil.TYPE_SYSTEM_PROCESSES ) {
 			
 			// here we create the checkbox
 			ImageView checkBox = new ImageView( context );
@@ -190,7 +191,7 @@ public class IconifiedTextView extends LinearLayout {
 		ImageView imageView;
 		TextView textView;
 		
-		if( newIconText.type == 2 ) {
+		if( newIconText.type == ProcessCollectorUtil.TYPE_SYSTEM_PROCESSES ) {
 			imageView = (ImageView) getChildAt( 0 );
 			imageView.setImageDrawable( newIconText.mIcon );
 			
@@ -202,7 +203,7 @@ public class IconifiedTextView extends LinearLayout {
 			textView = (TextView) getChildAt( 2 );
 			setMemText( textView );
 			
-		} else if( newIconText.type == -1 ) {
+		} else if( newIconText.type == ProcessCollectorUtil.TYPE_NONE ) {
 			
 			checkBox = (ImageView) getChildAt( 0 );
 			checkBox.setImageDrawable( getCheckBoxImage() );
@@ -212,7 +213,7 @@ public class IconifiedTextView extends LinearLayout {
 			
 			textView = (TextView) getChildAt( 2 );
 			textView.setText( newIconText.mText );			
-		} else if( newIconText.type == 5 ) {
+		} else if( newIconText.type == ProcessCollectorUtil.TYPE_SIZE ) {
 			
 			checkBox = (ImageView) getChildAt( 0 );
 			checkBox.setImageDrawable( getCheckBoxImage() );
@@ -272,7 +273,7 @@ public class IconifiedTextView extends LinearLayout {
 		String mem = info.mem;
 		
 		if( mem != null ) {
-			if( info.type == 2 || info.type == 0 ) {
+			if( info.type == ProcessCollectorUtil.TYPE_SYSTEM_PROCESSES || info.type == ProcessCollectorUtil.TYPE_APPLICATION ) {
 				
 				StringBuffer buffer = new StringBuffer();
 				String memInfo;
@@ -293,7 +294,7 @@ public class IconifiedTextView extends LinearLayout {
 				buffer.append( memInfo );
 				
 				textView.setText( buffer.toString() );
-			} else if( info.type == 4 ) {
+			} else if( info.type == ProcessCollectorUtil.TYPE_SERVICE ) {
 				// Type 4 shows mem exactly as given.
 				textView.setText( mem );
 				textView.setTextSize( 15 );
