@@ -36,6 +36,7 @@ import com.obrofen.taskManagerFree.ui.InformationViewActivity;
 import com.obrofen.taskManagerFree.ui.MainTabHostActivity;
 import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
 import com.obrofen.taskManagerFree.util.ChangeDialogText;
+import com.obrofen.taskManagerFree.util.ConstantsUtil;
 import com.obrofen.taskManagerFree.util.ProcessCollectorUtil;
 
 import java.util.ArrayList;
@@ -543,15 +544,15 @@ public class ApplicationListView extends ListActivity {
 
 		Resources resources = getResources();
 		// The item ids 0 to 3 must match the cases in onOptionsItemSelected.
-		menu.add(0, 0, 0, resources.getString(R.string.exclude_list)).setIcon(
+		menu.add(0, ConstantsUtil.MENU_EXCLUDE_LIST, 0, resources.getString(R.string.exclude_list)).setIcon(
 				android.R.drawable.ic_menu_close_clear_cancel);
-		menu.add(1, 1, 1, resources.getString(R.string.preferences)).setIcon(
+		menu.add(1, ConstantsUtil.MENU_PREFERENCES, 1, resources.getString(R.string.preferences)).setIcon(
 				android.R.drawable.ic_menu_preferences);
 
-		menu.add(2, 2, 2, resources.getString(R.string.information)).setIcon(
+		menu.add(2, ConstantsUtil.MENU_INFO, 2, resources.getString(R.string.information)).setIcon(
 				android.R.drawable.ic_menu_info_details);
 
-		menu.add(2, 3, 3, resources.getString(R.string.change_log)).setIcon(
+		menu.add(2, ConstantsUtil.MENU_CHANGEDIALOG, 3, resources.getString(R.string.change_log)).setIcon(
 				android.R.drawable.ic_menu_info_details);
 
 
@@ -565,19 +566,19 @@ public class ApplicationListView extends ListActivity {
 		boolean isProcessed = true;
 
 		switch (item.getItemId()) {
-		case 0:
+		case ConstantsUtil.MENU_EXCLUDE_LIST:
 			showExcludeList();
 			break;
-		case 1:
+		case ConstantsUtil.MENU_PREFERENCES:
 			launchPreferences();
 			break;
-		case 2:
+		case ConstantsUtil.MENU_INFO:
 			Intent intent = new Intent();
 			intent.setClass(context, InformationViewActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			context.startActivity(intent);
 			break;
-		case 3:
+		case ConstantsUtil.MENU_CHANGEDIALOG:
 			showChangeLogDialog();
 			break;
 

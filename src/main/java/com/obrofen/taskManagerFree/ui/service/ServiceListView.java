@@ -29,6 +29,7 @@ import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.ui.IconTextArrayAdapter;
 import com.obrofen.taskManagerFree.ui.InformationViewActivity;
 import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
+import com.obrofen.taskManagerFree.util.ConstantsUtil;
 import com.obrofen.taskManagerFree.util.ProcessCollectorUtil;
 
 import java.util.ArrayList;
@@ -424,8 +425,8 @@ public class ServiceListView extends ListActivity {
 			menu.add(Menu.NONE, Menu.NONE,Menu.NONE, resources.getString(R.string.exclude_list)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 			// Menu.NONE is 0, so the exclude-list item matches case Menu.NONE, and ids 1 and 2
 			// match the cases after it.
-			menu.add(1, 1,1,  resources.getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
-			menu.add(2, 2,2,  resources.getString(R.string.information)).setIcon(android.R.drawable.ic_menu_info_details);
+			menu.add(1, ConstantsUtil.MENU_PREFERENCES,1,  resources.getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
+			menu.add(2, ConstantsUtil.MENU_INFO,2,  resources.getString(R.string.information)).setIcon(android.R.drawable.ic_menu_info_details);
 		}
 		return true;
 	  }	
@@ -437,10 +438,10 @@ public class ServiceListView extends ListActivity {
 		    	case Menu.NONE:
 		    		showExcludeList();	    		
 		            return true;
-		    	case 1:
+		    	case ConstantsUtil.MENU_PREFERENCES:
 		    		launchPreferences();	    		
 		            return true;
-		        case 2:
+		        case ConstantsUtil.MENU_INFO:
 					Intent intent = new Intent();
 					 // Create new activity based on the InformationViewActivity class
 					intent.setClass(context, InformationViewActivity.class);
