@@ -1,5 +1,6 @@
 package com.obrofen.taskManagerFree.ui;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.obrofen.taskManagerFree.IconText;
 import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.taskManager2.util.PixelConverter;
+import com.obrofen.taskManagerFree.util.ProcessCollectorUtil;
 
 /**
  * Base linear layout ui for the application list. 
@@ -24,15 +26,15 @@ public class IconifiedTextView extends LinearLayout {
 	
 	
 	/** Process importance values and their display text **/
-	private static String IMPORT_BACKGROUND = String.valueOf( 400 );
+	private static String IMPORT_BACKGROUND = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND );
 	/**
 	 * When the type is not 0, 2 or 4, mem holds one of these importance numbers as text, and
 	 * setMemText maps it to a label.
 	 */
-	private static String IMPORT_EMPTY = String.valueOf( 500 );
-	private static String IMPORT_FOREGROUND = String.valueOf( 100 );
-	private static String IMPORT_SERVICE = String.valueOf( 300 );
-	private static String IMPORT_VISIBLE = String.valueOf( 200 );
+	private static String IMPORT_EMPTY = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY );
+	private static String IMPORT_FOREGROUND = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND );
+	private static String IMPORT_SERVICE = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE );
+	private static String IMPORT_VISIBLE = String.valueOf( ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE );
 
 	private static String TEXT_BACKGROUND = "BackG";
 	private static String TEXT_IDLE = "Idle";
@@ -82,7 +84,7 @@ public class IconifiedTextView extends LinearLayout {
 		IconText info = iconText;
 		int dimension;
 		
-		if( info.type != 2 ) {
+		if( info.type != ProcessCollectorUtil.TYPE_SYSTEM_PROCESSES ) {
 			
 			// here we create the checkbox
 			ImageView checkBox = new ImageView( context );
@@ -189,7 +191,7 @@ public class IconifiedTextView extends LinearLayout {
 		ImageView imageView;
 		TextView textView;
 		
-		if( newIconText.type == 2 ) {
+		if( newIconText.type == ProcessCollectorUtil.TYPE_SYSTEM_PROCESSES ) {
 			imageView = (ImageView) getChildAt( 0 );
 			imageView.setImageDrawable( newIconText.mIcon );
 			
@@ -201,7 +203,7 @@ public class IconifiedTextView extends LinearLayout {
 			textView = (TextView) getChildAt( 2 );
 			setMemText( textView );
 			
-		} else if( newIconText.type == -1 ) {
+		} else if( newIconText.type == ProcessCollectorUtil.TYPE_NONE ) {
 			
 			checkBox = (ImageView) getChildAt( 0 );
 			checkBox.setImageDrawable( getCheckBoxImage() );
@@ -211,7 +213,7 @@ public class IconifiedTextView extends LinearLayout {
 			
 			textView = (TextView) getChildAt( 2 );
 			textView.setText( newIconText.mText );			
-		} else if( newIconText.type == 5 ) {
+		} else if( newIconText.type == ProcessCollectorUtil.TYPE_SIZE ) {
 			
 			checkBox = (ImageView) getChildAt( 0 );
 			checkBox.setImageDrawable( getCheckBoxImage() );
@@ -271,7 +273,7 @@ public class IconifiedTextView extends LinearLayout {
 		String mem = info.mem;
 		
 		if( mem != null ) {
-			if( info.type == 2 || info.type == 0 ) {
+			if( info.type == ProcessCollectorUtil.TYPE_SYSTEM_PROCESSES || info.type == ProcessCollectorUtil.TYPE_APPLICATION ) {
 				
 				StringBuffer buffer = new StringBuffer();
 				String memInfo;
@@ -292,7 +294,7 @@ public class IconifiedTextView extends LinearLayout {
 				buffer.append( memInfo );
 				
 				textView.setText( buffer.toString() );
-			} else if( info.type == 4 ) {
+			} else if( info.type == ProcessCollectorUtil.TYPE_SERVICE ) {
 				// Type 4 shows mem exactly as given.
 				textView.setText( mem );
 				textView.setTextSize( 15 );

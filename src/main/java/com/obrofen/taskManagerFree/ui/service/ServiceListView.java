@@ -29,6 +29,7 @@ import com.obrofen.taskManagerFree.R;
 import com.obrofen.taskManagerFree.ui.IconTextArrayAdapter;
 import com.obrofen.taskManagerFree.ui.InformationViewActivity;
 import com.obrofen.taskManagerFree.ui.application.preferences.PreferencesActivity;
+import com.obrofen.taskManagerFree.util.ConstantsUtil;
 import com.obrofen.taskManagerFree.util.ProcessCollectorUtil;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class ServiceListView extends ListActivity {
  				checkAllState=!checkAllState;
  				
  				for (int i = 0; i < displays.size(); i++) {
- 		            IconText currentLine=(IconText)displays.get(i);
+ 		            IconText currentLine=displays.get(i);
  		            currentLine.isChecked=checkAllState;
  		            
  		        }
@@ -136,7 +137,7 @@ public class ServiceListView extends ListActivity {
 	 				// stopService reloads displays, so the checks are read from the shown list.
 	 				ArrayList<IconText> shown=displays;
 	 		        for (int i = 0; i < shown.size(); i++) {
-	 		        	iconText=(IconText)shown.get(i);
+	 		        	iconText=shown.get(i);
 	 		        	if(iconText.isChecked){
 	 		        		stopService(iconText);		        		
 	 		        	}
@@ -184,7 +185,7 @@ public class ServiceListView extends ListActivity {
 		ArrayList<IconText> shown=displays;
 		try{
 	        for (int i = 0; i < shown.size(); i++) {
-	        	iconText=(IconText)shown.get(i);
+	        	iconText=shown.get(i);
 	        	stopService(iconText);		        	
 	        }
 		}catch(Exception exp){
@@ -290,7 +291,7 @@ public class ServiceListView extends ListActivity {
 	 * Unchecking keeps the row from staying marked for End.
 	 */
 	private void excludeItem(int position){
-		IconText iconText=(IconText)displays.get(position);
+		IconText iconText=displays.get(position);
 		if(!iconText.isExcluded){
 			iconText.isChecked=false;
 			mDbHelper.createNewExcludedItem(iconText.componentName);
@@ -316,7 +317,7 @@ public class ServiceListView extends ListActivity {
 	}
 	
 	private String getPackageName(int position){
-		return getPackageName((IconText)displays.get(position));
+		return getPackageName(displays.get(position));
 	}
 	
 	/**
@@ -334,7 +335,7 @@ public class ServiceListView extends ListActivity {
 	 * Has an effect only on excluded rows; every stored row with that component name is deleted.
 	 */
 	private void removeExcludedItem(int position){
-		IconText iconText=(IconText)displays.get(position);
+		IconText iconText=displays.get(position);
 		if(iconText.isExcluded){			
 			mDbHelper.removeExcludedItem(iconText.componentName);
 			iconText.isExcluded=false;
@@ -351,7 +352,7 @@ public class ServiceListView extends ListActivity {
 		 super.onListItemClick(l, v, position, id);
 		 
 		 if(Constants.SDK_VERSION<8){
-			 IconText iconText=(IconText) displays.get(position);
+			 IconText iconText=displays.get(position);
 			 if(iconText.isExcluded){
 				// The single builder is reused, and setItems replaces the list and listener set by
 				// the previous click.
@@ -382,7 +383,7 @@ public class ServiceListView extends ListActivity {
 					updateTaskList();
 				}
 				if(actions[which].equals(ENDTASK)){
-				 	stopService((IconText)displays.get(position));					    
+				 	stopService(displays.get(position));					    
  				}else if( actions[which].equals(EXCLUDE) ){
 					excludeItem(position);
 				}else{
@@ -405,7 +406,7 @@ public class ServiceListView extends ListActivity {
 					updateTaskList();
 				}
 				if(actions2[which].equals(ENDTASK)){
-				 	stopService((IconText)displays.get(position));					    
+				 	stopService(displays.get(position));					    
  				}else if( actions2[which].equals(INCLUDE) ){				
 					removeExcludedItem(position);
 				}else{
@@ -424,8 +425,8 @@ public class ServiceListView extends ListActivity {
 			menu.add(Menu.NONE, Menu.NONE,Menu.NONE, resources.getString(R.string.exclude_list)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 			// Menu.NONE is 0, so the exclude-list item matches case Menu.NONE, and ids 1 and 2
 			// match the cases after it.
-			menu.add(1, 1,1,  resources.getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
-			menu.add(2, 2,2,  resources.getString(R.string.information)).setIcon(android.R.drawable.ic_menu_info_details);
+			menu.add(1, ConstantsUtil.MENU_PREFERENCES,1,  resources.getString(R.string.preferences)).setIcon(android.R.drawable.ic_menu_preferences);
+			menu.add(2, ConstantsUtil.MENU_INFO,2,  resources.getString(R.string.information)).setIcon(android.R.drawable.ic_menu_info_details);
 		}
 		return true;
 	  }	
@@ -437,10 +438,10 @@ public class ServiceListView extends ListActivity {
 		    	case Menu.NONE:
 		    		showExcludeList();	    		
 		            return true;
-		    	case 1:
+		    	case ConstantsUtil.MENU_PREFERENCES:
 		    		launchPreferences();	    		
 		            return true;
-		        case 2:
+		        case ConstantsUtil.MENU_INFO:
 					Intent intent = new Intent();
 					 // Create new activity based on the InformationViewActivity class
 					intent.setClass(context, InformationViewActivity.class);
@@ -462,11 +463,11 @@ public class ServiceListView extends ListActivity {
 	     * Returns the first row whose component name equals the argument, the key of the exclusion
 	     * table, or null if no row does.
 	     */
-	    private IconText findIconText(String packageName){
+	    private IconText findIconText(String componentName){
 	    	 
 	            for (int i = 0; i < displays.size(); i++) {
-	            	if(packageName.equals(((IconText)displays.get(i)).componentName)){
-	            		return (IconText)displays.get(i);
+	            	if(componentName.equals(displays.get(i).componentName)){
+	            		return displays.get(i);
 	            	}
 	            }
 
