@@ -109,8 +109,8 @@ public class SDCardActivity extends ProgressListActivityWidget {
 			return false;
 
 		int installLocation = pManager.getPackageInfo(appInfo.packageName, 0).installLocation;
-		return installLocation == UninstallActivity.INSTALL_LOACTION_AUTO
-				|| installLocation == UninstallActivity.INSTALL_LOACTION_PREFER_EXTERNAL;
+		return installLocation == UninstallActivity.INSTALL_LOCATION_AUTO
+				|| installLocation == UninstallActivity.INSTALL_LOCATION_PREFER_EXTERNAL;
 	}
 
 	public void onNameColumnClick(View v)

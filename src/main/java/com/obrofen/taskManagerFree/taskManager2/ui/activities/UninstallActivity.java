@@ -48,9 +48,9 @@ public class UninstallActivity extends ProgressListActivityWidget{
     private Resources resources;	
     private List<ApplicationInfo> applications;
     
-    public static final int INSTALL_LOACTION_AUTO             = 0, 
-    						INSTALL_LOACTION_INTERNAL_ONLY    = 1,
-    						INSTALL_LOACTION_PREFER_EXTERNAL  = 2,
+    public static final int INSTALL_LOCATION_AUTO             = 0, 
+    						INSTALL_LOCATION_INTERNAL_ONLY    = 1,
+    						INSTALL_LOCATION_PREFER_EXTERNAL  = 2,
     						INSTALL_LOCATION_UNSPECIFIED      = -1;
     
     private volatile long currentPackageSize = 0;
