@@ -104,7 +104,7 @@ public class CurrentItemsToBackupActivity extends ProgressListActivityWidget {
             IconText topRootApplicationIconText = new IconText();
             topRootApplicationIconText.mIcon = resources.getDrawable(R.drawable.ic_home_applications);
             topRootApplicationIconText.mText = "Applications";
-            topRootApplicationIconText.type = 6;
+            topRootApplicationIconText.type = ProcessCollectorUtil.TYPE_BACKUPLIST;
             topRootApplicationIconText.isOpened = false;
             topRootApplicationIconText.packageName = "rootTreeNode";
             newDisplayList.add(topRootApplicationIconText);
@@ -129,7 +129,7 @@ public class CurrentItemsToBackupActivity extends ProgressListActivityWidget {
 
                 if (flag) {
                     final String appName = ProcessCollectorUtil.shortenApplicationName(pManager.getApplicationLabel(app).toString(), null);
-                    final IconText iconText = new IconText(appName, pManager.getApplicationIcon(app), 0, null, app.packageName, 6);
+                    final IconText iconText = new IconText(appName, pManager.getApplicationIcon(app), 0, null, app.packageName, ProcessCollectorUtil.TYPE_BACKUPLIST);
                     // Each kept app blocks here until its size callback arrives.
                     iconText.size = getPackageSize(packageName);
                     newDisplayList.add(iconText);
