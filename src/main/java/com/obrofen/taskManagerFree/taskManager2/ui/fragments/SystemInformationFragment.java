@@ -223,13 +223,13 @@ public class SystemInformationFragment extends Fragment {
         sdCardParentView.addView(sdCardPieChartView.getView(),0);
              
         TextView sdCardInfoAvailableTextView = (TextView) view.findViewById(R.id.SysInfo_SDCard_available);
-        sdCardInfoAvailableTextView.setText(new StringBuilder().append((String) resources.getString(R.string.free)).append(" ").append(deviceAvailableSDCardMemory).toString());
+        sdCardInfoAvailableTextView.setText(new StringBuilder().append(resources.getString(R.string.free)).append(" ").append(deviceAvailableSDCardMemory).toString());
 
         TextView sdCardInfoTotalTextView = (TextView) view.findViewById(R.id.SysInfo_SDCard_total);
-        sdCardInfoTotalTextView.setText(new StringBuilder().append((String) resources.getString(R.string.total)).append(" ").append(deviceTotalSDCardMemory).toString());
+        sdCardInfoTotalTextView.setText(new StringBuilder().append(resources.getString(R.string.total)).append(" ").append(deviceTotalSDCardMemory).toString());
 
         TextView sdCardUsedTextView = (TextView) view.findViewById(R.id.SysInfo_SDCard_used);
-        sdCardUsedTextView.setText(new StringBuilder().append((String) resources.getString(R.string.used)).append(" ").append(Formatter.formatFileSize(this.getActivity(), totalSDMemory - availableSDMemory)).toString());
+        sdCardUsedTextView.setText(new StringBuilder().append(resources.getString(R.string.used)).append(" ").append(Formatter.formatFileSize(this.getActivity(), totalSDMemory - availableSDMemory)).toString());
         
         //-------------------------------------------
         
@@ -246,13 +246,13 @@ public class SystemInformationFragment extends Fragment {
         systemMemoryParentView.addView(systemPieChartView.getView(),0);
              
         TextView systemMemoryInfoAvailableTextView = (TextView) view.findViewById(R.id.SysInfo_InternalMem_available);
-        systemMemoryInfoAvailableTextView.setText(new StringBuilder().append((String) resources.getString(R.string.free)).append(" ").append(deviceAvailableInternalMemory).toString());
+        systemMemoryInfoAvailableTextView.setText(new StringBuilder().append(resources.getString(R.string.free)).append(" ").append(deviceAvailableInternalMemory).toString());
 
         TextView systemMemoryInfoTotalTextView = (TextView) view.findViewById(R.id.SysInfo_InternalMem_total);
-        systemMemoryInfoTotalTextView.setText(new StringBuilder().append((String) resources.getString(R.string.total)).append(" ").append(deviceTotalInternalMemory).toString());
+        systemMemoryInfoTotalTextView.setText(new StringBuilder().append(resources.getString(R.string.total)).append(" ").append(deviceTotalInternalMemory).toString());
 
         TextView systemMemoryUsedTextView = (TextView) view.findViewById(R.id.SysInfo_InternalMem_used);
-        systemMemoryUsedTextView.setText(new StringBuilder().append((String) resources.getString(R.string.used)).append(" ").append(Formatter.formatFileSize(this.getActivity(), totalSystemMemory - availSystemMemory)).toString());
+        systemMemoryUsedTextView.setText(new StringBuilder().append(resources.getString(R.string.used)).append(" ").append(Formatter.formatFileSize(this.getActivity(), totalSystemMemory - availSystemMemory)).toString());
 
 	}
 	
