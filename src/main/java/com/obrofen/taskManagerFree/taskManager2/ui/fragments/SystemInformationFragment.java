@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -209,8 +210,8 @@ public class SystemInformationFragment extends Fragment {
         
         int[] sdCardColors = new int[2];
         
-        sdCardColors[0] = 0xFF0000FF;
-        sdCardColors[1] = 0xFF00FF00;
+        sdCardColors[0] = Color.BLUE;
+        sdCardColors[1] = Color.GREEN;
 
         LinearLayout sdCardParentView = (LinearLayout) view.findViewById(R.id.SDCardParentView);
         
