@@ -95,7 +95,7 @@ public class SystemInformationFragment extends Fragment {
 
     public void setDeviceMemoryCapacityInfo() {
 
-        int radius = PixelConverter.convertDipsToPixels(this.view.getContext(), 100);
+        int chartSize = PixelConverter.convertDipsToPixels(this.view.getContext(), 100);
         //SYSTEM MEMORY// ****************************************************************************************
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
@@ -139,7 +139,7 @@ public class SystemInformationFragment extends Fragment {
                 .findViewById(R.id.SDCardParentView);
         PieChartView pieChart = new PieChartView(view.getContext(), values, colors);
         // Width and height both take the 100 dp size, so the chart is square.
-        pieChart.getView().setLayoutParams(new LinearLayout.LayoutParams(radius, radius));
+        pieChart.getView().setLayoutParams(new LinearLayout.LayoutParams(chartSize, chartSize));
         
         
         // Index 0 puts the chart before any children the layout already holds.
@@ -165,7 +165,7 @@ public class SystemInformationFragment extends Fragment {
         LinearLayout systemMemoryParentView = (LinearLayout) view
                 .findViewById(R.id.SystemMemoryParentView);
         PieChartView pieChartSystemMemory = new PieChartView(view.getContext(), systemMemValues, colors);
-        pieChartSystemMemory.getView().setLayoutParams(new LinearLayout.LayoutParams(radius, radius));
+        pieChartSystemMemory.getView().setLayoutParams(new LinearLayout.LayoutParams(chartSize, chartSize));
         systemMemoryParentView.addView(pieChartSystemMemory.getView(), 0);
 
         TextView systemMemoryInfoAvailableTextView = (TextView) view
