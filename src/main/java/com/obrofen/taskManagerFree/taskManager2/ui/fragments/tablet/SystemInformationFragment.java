@@ -257,8 +257,7 @@ public class SystemInformationFragment extends Fragment {
             // is in kB, so the /1000 below gives 2048 MB.
             String lineResult[] = memInfo_Result.split("\\s+");
             if (lineResult.length > 1) {
-                String memory = lineResult[1];
-                totalMem = memory;
+                totalMem = lineResult[1];
             }
         }
 
