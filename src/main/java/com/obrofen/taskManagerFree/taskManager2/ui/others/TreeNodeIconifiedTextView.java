@@ -37,7 +37,7 @@ public class TreeNodeIconifiedTextView extends IconifiedTextView {
 		checkbox.setPadding(3, 1, 3, 1);
 		// 27dip converted to pixels. It is used as the width and height of each fixed-size child,
 		// not as padding.
-		int padding = PixelConverter.convertDipsToPixels(context, 27);
+		int cellSize = PixelConverter.convertDipsToPixels(context, 27);
 		checkbox.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,17 +53,17 @@ public class TreeNodeIconifiedTextView extends IconifiedTextView {
 		// packageName must be non-null. The root row is recognised only by the ROOT_NODE sentinel.
 		if (itemCopy.packageName.equals(ROOT_NODE))// isRoot
 		{
-			addView(checkbox, padding, padding);
+			addView(checkbox, cellSize, cellSize);
 			final ImageView plusSignImage = new ImageView(context);
 			plusSignImage.setImageDrawable(getOpenCloseImage());
 			
 			plusSignImage.setPadding(3, 1, 3, 1);
-			addView(plusSignImage, padding, padding);
+			addView(plusSignImage, cellSize, cellSize);
 		} else {
 			// spacer to indent child nodes
 			View newView = new TextView(context);
-			addView(newView, padding, padding);
-			addView(checkbox, padding, padding);
+			addView(newView, cellSize, cellSize);
+			addView(checkbox, cellSize, cellSize);
 		}
 		// The icon is optional; without it, the text follows directly after the checkbox or the
 		// plus sign.
@@ -72,7 +72,7 @@ public class TreeNodeIconifiedTextView extends IconifiedTextView {
 			mIcon = new ImageView(context);
 			mIcon.setImageDrawable(itemCopy.mIcon);
 			mIcon.setPadding(2, 1, 2, 1);
-			addView(mIcon, padding, padding);
+			addView(mIcon, cellSize, cellSize);
 		}
 
 		mText = new TextView(context);
