@@ -91,12 +91,12 @@ public class ActivitiesUtil {
 					// Drops the leading "User " (5 characters). Example: "User 12%, System 3%,
 					// ..." reads user 12, then the cut at 11 leaves " 3%, ..." for system 3.
 					oneProcess = oneProcess.substring(5, oneProcess.length() );
-					int percentError = oneProcess.indexOf( PERCENT );
-					int userPercent = Integer.parseInt( oneProcess.substring( 0, percentError ).trim() );
+					int percentIndex = oneProcess.indexOf( PERCENT );
+					int userPercent = Integer.parseInt( oneProcess.substring( 0, percentIndex ).trim() );
 					
 					oneProcess = oneProcess.substring(11, oneProcess.length() );
-					percentError = oneProcess.indexOf( PERCENT );
-					int systemPercent = Integer.parseInt( oneProcess.substring( 0, percentError ).trim() );
+					percentIndex = oneProcess.indexOf( PERCENT );
+					int systemPercent = Integer.parseInt( oneProcess.substring( 0, percentIndex ).trim() );
 					
 					cpuPercentage[ 0 ] = systemPercent  + PERCENT;
 					cpuPercentage[ 1 ] = userPercent + PERCENT;
