@@ -49,7 +49,7 @@ public class SystemInfoActivityTest {
 		ProcessCollectorUtil.CPU_PERCENT = null;
 	}
 
-	// Job 5, from the tab screen's Chart button: battery from its broadcast, storage of
+	// From the tab screen's Chart button: battery from its broadcast, storage of
 	// stubs/device.properties with its pies, the device's free memory over this machine's
 	// MemTotal, and CPU from /proc/stat.
 	@Test

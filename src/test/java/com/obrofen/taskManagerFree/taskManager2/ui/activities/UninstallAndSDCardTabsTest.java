@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 4: the Phone, SD Card and Uninstall tabs of the tab screen. */
+/** The Phone, SD Card and Uninstall tabs of the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallAndSDCardTabsTest {
 
