@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -209,8 +210,8 @@ public class SystemInformationFragment extends Fragment {
         
         int[] sdCardColors = new int[2];
         
-        sdCardColors[0] = 0xFF0000FF;
-        sdCardColors[1] = 0xFF00FF00;
+        sdCardColors[0] = Color.BLUE;
+        sdCardColors[1] = Color.GREEN;
 
         LinearLayout sdCardParentView = (LinearLayout) view.findViewById(R.id.SDCardParentView);
         
@@ -223,13 +224,13 @@ public class SystemInformationFragment extends Fragment {
         sdCardParentView.addView(sdCardPieChartView.getView(),0);
              
         TextView sdCardInfoAvailableTextView = (TextView) view.findViewById(R.id.SysInfo_SDCard_available);
-        sdCardInfoAvailableTextView.setText(new StringBuilder().append((String) resources.getString(R.string.free)).append(" ").append(deviceAvailableSDCardMemory).toString());
+        sdCardInfoAvailableTextView.setText(new StringBuilder().append(resources.getString(R.string.free)).append(" ").append(deviceAvailableSDCardMemory).toString());
 
         TextView sdCardInfoTotalTextView = (TextView) view.findViewById(R.id.SysInfo_SDCard_total);
-        sdCardInfoTotalTextView.setText(new StringBuilder().append((String) resources.getString(R.string.total)).append(" ").append(deviceTotalSDCardMemory).toString());
+        sdCardInfoTotalTextView.setText(new StringBuilder().append(resources.getString(R.string.total)).append(" ").append(deviceTotalSDCardMemory).toString());
 
         TextView sdCardUsedTextView = (TextView) view.findViewById(R.id.SysInfo_SDCard_used);
-        sdCardUsedTextView.setText(new StringBuilder().append((String) resources.getString(R.string.used)).append(" ").append(Formatter.formatFileSize(this.getActivity(), totalSDMemory - availableSDMemory)).toString());
+        sdCardUsedTextView.setText(new StringBuilder().append(resources.getString(R.string.used)).append(" ").append(Formatter.formatFileSize(this.getActivity(), totalSDMemory - availableSDMemory)).toString());
         
         //-------------------------------------------
         
@@ -246,13 +247,13 @@ public class SystemInformationFragment extends Fragment {
         systemMemoryParentView.addView(systemPieChartView.getView(),0);
              
         TextView systemMemoryInfoAvailableTextView = (TextView) view.findViewById(R.id.SysInfo_InternalMem_available);
-        systemMemoryInfoAvailableTextView.setText(new StringBuilder().append((String) resources.getString(R.string.free)).append(" ").append(deviceAvailableInternalMemory).toString());
+        systemMemoryInfoAvailableTextView.setText(new StringBuilder().append(resources.getString(R.string.free)).append(" ").append(deviceAvailableInternalMemory).toString());
 
         TextView systemMemoryInfoTotalTextView = (TextView) view.findViewById(R.id.SysInfo_InternalMem_total);
-        systemMemoryInfoTotalTextView.setText(new StringBuilder().append((String) resources.getString(R.string.total)).append(" ").append(deviceTotalInternalMemory).toString());
+        systemMemoryInfoTotalTextView.setText(new StringBuilder().append(resources.getString(R.string.total)).append(" ").append(deviceTotalInternalMemory).toString());
 
         TextView systemMemoryUsedTextView = (TextView) view.findViewById(R.id.SysInfo_InternalMem_used);
-        systemMemoryUsedTextView.setText(new StringBuilder().append((String) resources.getString(R.string.used)).append(" ").append(Formatter.formatFileSize(this.getActivity(), totalSystemMemory - availSystemMemory)).toString());
+        systemMemoryUsedTextView.setText(new StringBuilder().append(resources.getString(R.string.used)).append(" ").append(Formatter.formatFileSize(this.getActivity(), totalSystemMemory - availSystemMemory)).toString());
 
 	}
 	
