@@ -56,7 +56,7 @@ public class HomeActivity extends Activity {
 
     private TextView batteryLevelTextView;
     private String batteryLevel;
-    private int batteryRawLevel;
+    private int batteryPercent;
     private TextView batteryStatusTextView;
     private String batteryStatus;
     private ImageView batteryImageView;
@@ -288,7 +288,7 @@ public class HomeActivity extends Activity {
                 batteryStatus = statusString;
 
                 // The image thresholds use the percentage shown, not the raw level.
-                batteryRawLevel = level * 100 / scale;
+                batteryPercent = level * 100 / scale;
 
                 setBatteryInformation();
             }
@@ -300,15 +300,15 @@ public class HomeActivity extends Activity {
         batteryStatusTextView.setText(this.batteryStatus);
         // Example: 75 selects the 080 image. A level of 0 or below leaves the current image
         // unchanged.
-        if (batteryRawLevel > 80) {
+        if (batteryPercent > 80) {
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_100));
-        } else if (batteryRawLevel > 60) {
+        } else if (batteryPercent > 60) {
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_080));
-        } else if (batteryRawLevel > 40) {
+        } else if (batteryPercent > 40) {
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_060));
-        } else if (batteryRawLevel > 20) {
+        } else if (batteryPercent > 20) {
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_040));
-        } else if (batteryRawLevel > 0) {
+        } else if (batteryPercent > 0) {
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_000));
         }
     }

@@ -46,7 +46,7 @@ public class SystemInformationFragment extends Fragment {
 	
 	private Resources resources;
 	
-	private int batteryRawLevel;
+	private int batteryPercent;
 	private String batteryStatus;
 	private String batteryLevel;
 	
@@ -130,7 +130,7 @@ public class SystemInformationFragment extends Fragment {
 	            	statusString = "Full";
 	            }
 	            batteryStatus = statusString;
-	            batteryRawLevel = (rawlevel * 100) / scale;
+	            batteryPercent = (rawlevel * 100) / scale;
 
 	            // The receiver is registered only after onCreateView, so the view fields are
 	            // already set.
@@ -153,15 +153,15 @@ public class SystemInformationFragment extends Fragment {
         // Icon thresholds use the percentage shown, not the raw level.
         // At 0, including before the first broadcast, no drawable is set and the layout's image
         // stays.
-        if(batteryRawLevel > 80)
+        if(batteryPercent > 80)
         	batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_100));
-        else if(batteryRawLevel > 60)
+        else if(batteryPercent > 60)
         	batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_080));
-        else if(batteryRawLevel > 40)
+        else if(batteryPercent > 40)
         	batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_060));
-        else if(batteryRawLevel > 20)
+        else if(batteryPercent > 20)
         	batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_040));
-        else if(batteryRawLevel > 0)
+        else if(batteryPercent > 0)
         	batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_000));
     }
 	

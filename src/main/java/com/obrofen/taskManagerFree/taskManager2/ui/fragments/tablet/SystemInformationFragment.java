@@ -42,7 +42,7 @@ public class SystemInformationFragment extends Fragment {
     private TextView batteryStatusTextView;
     private String batteryLevel;
     private String batteryStatus;
-    private int batteryRawLevel;
+    private int batteryPercent;
     private SharedPreferences sharedPreferences;
 
     @Override
@@ -81,15 +81,15 @@ public class SystemInformationFragment extends Fragment {
 
         // Level 0, also the value before the first broadcast arrives, sets no icon and leaves the
         // layout's image.
-        if (batteryRawLevel > 80)
+        if (batteryPercent > 80)
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_100));
-        else if (batteryRawLevel > 60)
+        else if (batteryPercent > 60)
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_080));
-        else if (batteryRawLevel > 40)
+        else if (batteryPercent > 40)
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_060));
-        else if (batteryRawLevel > 20)
+        else if (batteryPercent > 20)
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_040));
-        else if (batteryRawLevel > 0)
+        else if (batteryPercent > 0)
             batteryImageView.setImageDrawable(resources.getDrawable(R.drawable.battery_discharging_000));
     }
 
@@ -308,7 +308,7 @@ public class SystemInformationFragment extends Fragment {
                 batteryStatus = statusString;
                 // The percent shown, not the raw level, drives the icon thresholds in
                 // setBatteryInformation().
-                batteryRawLevel = (100 * level) / scale;
+                batteryPercent = (100 * level) / scale;
 
                 setBatteryInformation();
             }
