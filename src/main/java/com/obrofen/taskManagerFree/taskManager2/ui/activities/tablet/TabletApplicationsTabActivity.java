@@ -106,7 +106,7 @@ public class TabletApplicationsTabActivity extends TabActivity
     {
      	getMenuInflater().inflate(R.menu.app_menu,menu);
      
-    	// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS. The refresh item is appended after app_menu's
+    	// The refresh item is appended after app_menu's
     	// items, and onPrepareOptionsMenu expects it at index 2, so app_menu must hold exactly two
     	// items.
     	menu.add(0,MENU_ID_REFRESH,0,refreshLabels[refreshLabelToggler]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);    	
