@@ -283,9 +283,10 @@ public class SystemInformationFragment extends Fragment {
 						// The displayed figure is busy ticks over busy and idle ticks. For example,
 						// user 100, nice 0, system 50 and idle 300 give 15000 / 450 = 33%.
 						long total = (user + nice + system) * 100;
+						long percent = total / (user + nice + system + idle);
 	
-						physicalRamInfoAvailableTextView.setText("CPU Usage: " + (total / (user + nice + system + idle)) + "%");
-						CPU_PERCENT = String.valueOf(total / (user + nice + system + idle));
+						physicalRamInfoAvailableTextView.setText("CPU Usage: " + percent + "%");
+						CPU_PERCENT = String.valueOf(percent);
 						
 						Message msg = mHandler.obtainMessage(MSG_UPDATE_CPU);
 						mHandler.sendMessageDelayed(msg, TIME_UPDATE_DELAY);
