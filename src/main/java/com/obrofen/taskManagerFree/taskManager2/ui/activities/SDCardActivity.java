@@ -168,7 +168,7 @@ public class SDCardActivity extends ProgressListActivityWidget {
 
 		Intent intent = new Intent(this, HomeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("showHome", true);
+		intent.putExtra(HomeActivity.SHOW_HOME, true);
 		startActivity(intent);
 	}
 }
