@@ -106,9 +106,8 @@ public class TabletApplicationsTabActivity extends TabActivity
     {
      	getMenuInflater().inflate(R.menu.app_menu,menu);
      
-    	// The refresh item is appended after app_menu's
-    	// items, and onPrepareOptionsMenu expects it at index 2, so app_menu must hold exactly two
-    	// items.
+    	// The refresh item is appended after app_menu's items, and onPrepareOptionsMenu expects it
+    	// at index 2, so app_menu must hold exactly two items.
     	menu.add(0,MENU_ID_REFRESH,0,refreshLabels[refreshLabelToggler]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);    	
     	
     	if (getCurrentTab() == 0)
